@@ -1,0 +1,10 @@
+package com.bratevia;
+
+import com.bratevia.datalayer.Chord;
+
+/**
+ * Receives the chosen Chord together with two boolean flags.
+ */
+public interface OnChordSelected {
+  void selectedActual(Chord persistentActual, boolean b, boolean b1);
+}
