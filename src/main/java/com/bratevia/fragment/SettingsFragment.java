@@ -439,22 +439,20 @@ public class SettingsFragment extends BaseDialogFragment {
 				.findViewById(R.id.privacy_policy_accept);
 
 		View.OnClickListener onClickListener = v -> {
-			switch (v.getId()) {
-				// Declining records the refusal, closes every activity in the task and ends the
-				// process.
-				case R.id.privacy_policy_decline_buttons:
+			int id = v.getId();
+			// Declining records the refusal, closes every activity in the task and ends the
+			// process.
+			if (id == R.id.privacy_policy_decline_buttons) {
 					App.get().getMemory().setGDRPCanceled();
 					mGDPRDialog.dismiss();
 					getActivity().finishAffinity();
 					System.exit(0);
-					break;
-				// Accepting starts analytics, records consent and closes only the privacy dialog.
-				// Taps on the content view match neither case and do nothing.
-				case R.id.privacy_policy_accept:
+			// Accepting starts analytics, records consent and closes only the privacy dialog.
+			// Taps on the content view match neither case and do nothing.
+			} else if (id == R.id.privacy_policy_accept) {
 					App.get().initAnalytics();
 					App.get().getMemory().setGDRPChecked();
 					mGDPRDialog.dismiss();
-					break;
 			}
 		};
 
@@ -514,7 +512,7 @@ public class SettingsFragment extends BaseDialogFragment {
                 .positiveText(R.string.ok)
                 .negativeText(R.string.cancel)
                 .onPositive((dialog, which) -> {
-                    TimePicker timePicker = dialog.findViewById(R.id.time_picker);
+                    TimePicker timePicker = (TimePicker) dialog.findViewById(R.id.time_picker);
                     int hours;
                     int minutes;
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -540,7 +538,7 @@ public class SettingsFragment extends BaseDialogFragment {
                 .cancelable(false)
                 .canceledOnTouchOutside(false)
                 .build();
-        TimePicker timePicker = materialDialog.findViewById(R.id.time_picker);
+        TimePicker timePicker = (TimePicker) materialDialog.findViewById(R.id.time_picker);
         timePicker.setIs24HourView(true);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             timePicker.setHour(NotificationPrefs.get().getNotificationTimeHours());
