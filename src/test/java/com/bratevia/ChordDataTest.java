@@ -78,7 +78,7 @@ public class ChordDataTest {
         try (FileWriter writer = new FileWriter(downloaded)) {
             writer.write("{\"soprano\": {\"tuning\": \"gCEA\", \"text\": \"downloaded\", \"chords\": {\"classic\": ["
                     + "{\"id\": 1, \"id_sub\": 1, \"key\": \"C\", \"type\": \"1\", \"position\": \"0,0,0,3\", \"fingering\": \"0,0,0,3\", \"is_barre\": 0, \"difficulty\": 1}"
-                    + "], \"slashed\": []}}}");
+                    + "]}}}");
         }
         Persistent.getPersistent().currentProPackageVersion = 3;
         Persistent.getPersistent().save();
