@@ -263,12 +263,6 @@ public class MainFragment extends Fragment implements OnDialogCreated {
 				return;
 			}
 			Chord toSave = App.get().getActualChord();
-			// Slashed chords cannot be saved as favourites; the user gets a toast instead.
-			if (toSave instanceof SlashedChord) {
-				Toast.makeText(activity, activity.getResources().getString(R.string.slashed_cannot_save),
-						Toast.LENGTH_SHORT).show();
-				return;
-			}
 			// In wizard mode the first search result is saved instead of the actual chord. An
 			// empty result list saves nothing.
 			if (recordWizard) {
@@ -278,6 +272,12 @@ public class MainFragment extends Fragment implements OnDialogCreated {
 					return;
 				}
 				toSave = (Chord) this.chordsAdapter.getItem(0);
+			}
+			// Slashed chords cannot be saved as favourites; the user gets a toast instead.
+			if (toSave instanceof SlashedChord) {
+				Toast.makeText(activity, activity.getResources().getString(R.string.slashed_cannot_save),
+						Toast.LENGTH_SHORT).show();
+				return;
 			}
 			// Saved together with the current tuning and persisted straight away.
 			Persistent.getPersistent().favourites.chords.add(new Favourites.FavChord(toSave, Persistent.getPersistent().selectedTuning));

@@ -750,22 +750,19 @@ public class ChordUtil {
     }
 
     /**
-     * Only the root key is converted, and the bass key after the slash is used as stored. For
-     * example, notation 2 with "D", "m" and "A" gives "Rem/A".
+     * Only the root key is converted, as getKeyFormatted shows it (flats as sharps, like
+     * Chord.toString), and the bass key after the slash is used as stored. For example, notation
+     * 2 with "D", "m" and "A" gives "Rem/A", and notation 0 with "Bb", "" and "D" gives "A#/D".
      */
     public static String replaceToOtherNotationSystem() {
 
         String chord = "";
 
-        int selectedNotationSystem = App.get().getSelectedNotationKey();
         String key = App.get().getSlashedKey();
         String type = App.get().getSlashedType();
         String alterKey =App.get().getSlashedAlterKey();
 
-        if (selectedNotationSystem == 1 || selectedNotationSystem == 2)
-            chord =  convertToOtherSystem(key) + type + "/" + alterKey;
-        else
-            chord =  key + type + "/" + alterKey;
+        chord =  getKeyFormatted(key) + type + "/" + alterKey;
 
         return chord;
     }
