@@ -89,6 +89,9 @@ public class SplashActivity extends AppCompatActivity implements Calificar.RateT
     } else if (displayRateDialog || Persistent.getPersistent().firstStart) {
       showNextScreen();
     } else {
+      // Cleared for each splash: the flag outlives it, and left true from an earlier launch in
+      // the same process it would keep this one waiting for good.
+      Fomento.get().adDoneLoading = false;
       timer.start();
       progressBar.setVisibility(View.VISIBLE);
       Fomento.get().initAndShowInterstitial(this);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.bratevia.App;
 import com.bratevia.R;
 
@@ -71,8 +72,8 @@ public class Persistent {
     }
 
     /**
-     * Reads saved state. A missing file, or one that parses to null (for example an empty file),
-     * is replaced by freshly saved defaults.
+     * Reads saved state. A missing file, one that parses to null (for example an empty file) or
+     * one that does not parse is replaced by freshly saved defaults.
      */
     public static void initialize(Context context) {
         // load up our data
@@ -92,7 +93,7 @@ public class Persistent {
                 }
                 Persistent.context = context;
                 return;
-            } catch (IOException ignored) {
+            } catch (IOException | JsonParseException ignored) {
             }
         }
         // data file doesn't exist or can't be read, create a new, empty instance
@@ -187,7 +188,8 @@ public class Persistent {
 
     /**
      * Reads only the language index straight from the file, without touching the singleton.
-     * Without a file, the first code is used. An index beyond the array throws.
+     * Without a file, or with an empty or unparsable one, the first code is used. An index beyond
+     * the array throws.
      */
     public static String getCurrentLanguageCode(Context context) {
         File path = context.getDir("bratevia", Context.MODE_PRIVATE);
@@ -199,8 +201,9 @@ public class Persistent {
             try {
                 Gson gson = new Gson();
                 FileReader reader = new FileReader(file);
-                return language[gson.fromJson(reader, Persistent.class).language];
-            } catch (FileNotFoundException e) {
+                Persistent saved = gson.fromJson(reader, Persistent.class);
+                return language[saved == null ? 0 : saved.language];
+            } catch (FileNotFoundException | JsonParseException e) {
                 e.printStackTrace();
             }
 

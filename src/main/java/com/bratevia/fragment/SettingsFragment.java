@@ -263,6 +263,11 @@ public class SettingsFragment extends BaseDialogFragment {
 		};
 
 		frequenciesSpinner.setOnItemSelectedListener(spinnerFrequenciesListener);
+		// A stored index beyond the entries falls back to 0, as in scheduleNotification. It is
+		// stored first so restoring the selection does not reschedule.
+		if (NotificationPrefs.get().getNotificationRepeatValue() >= frequenciesAdapter.getCount()) {
+			NotificationPrefs.get().putNotificationRepeatValue(0);
+		}
 		frequenciesSpinner.setSelection(NotificationPrefs.get().getNotificationRepeatValue());
 
 		notificationsSwitch.setChecked(NotificationPrefs.get().isNotificationsEnabled());
@@ -447,11 +452,10 @@ public class SettingsFragment extends BaseDialogFragment {
 					mGDPRDialog.dismiss();
 					getActivity().finishAffinity();
 					System.exit(0);
-			// Accepting starts analytics, records consent and closes only the privacy dialog.
-			// Taps on the content view match neither case and do nothing.
+			// Accepting records consent, starts analytics and crash reporting and closes only the
+			// privacy dialog. Taps on the content view match neither case and do nothing.
 			} else if (id == R.id.privacy_policy_accept) {
-					App.get().initAnalytics();
-					App.get().getMemory().setGDRPChecked();
+					App.get().confirmGdprConsent();
 					mGDPRDialog.dismiss();
 			}
 		};

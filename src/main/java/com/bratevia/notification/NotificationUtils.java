@@ -82,9 +82,9 @@ public class NotificationUtils {
 
         int repeat = NotificationPrefs.get().getNotificationRepeatValue();
 
-        // An index past the array end falls through to the default case.
+        // An index past the array end falls back to 0, as in SettingsFragment.scheduleNotification.
         if (repeat >= context.getResources().getStringArray(R.array.notifications_values).length) {
-            repeat = -1;
+            repeat = 0;
         }
 
         switch (repeat) {
