@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.bratevia.datalayer.Chord;
 import com.bratevia.datalayer.ClassicChord;
@@ -116,6 +117,7 @@ public class MainScreenTest {
 
     @Test
     public void tappingAVariantShowsItAndArrowsScrollLongLists() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a phone used by touch keeps no list selection
         MainActivity main = AppDriver.startMain().get();
         pick(main, R.id.C, R.id.suspended_sus2);
         ImageButton up = main.findViewById(R.id.chordsSpinnerUpButton);
@@ -136,10 +138,19 @@ public class MainScreenTest {
 
         down.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(list.getChildAt(0).getTop() < 0);
+        assertTrue(list.getFirstVisiblePosition() > 0);
         up.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, list.getChildAt(0).getTop());
+
+        // At the end of the list the up arrow shows and the down one is gone.
+        for (int i = 0; i < list.getAdapter().getCount() && shows(down); i++) {
+            down.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        assertTrue(!shows(down));
+        assertTrue(shows(up));
+        assertEquals(list.getHeight(), list.getChildAt(list.getChildCount() - 1).getBottom());
     }
 
     /** The arrows are hidden by setting a null bitmap. */

@@ -114,7 +114,7 @@ public class NeckAndSpeakerTest {
     }
 
     @Test
-    public void speakerPlaysTheFourSamplesSlowlyThenFastAndStaysHighlightedForFourSeconds() throws Exception {
+    public void speakerPlaysTheFourSamplesSlowlyThenFastAndStaysHighlightedForFourSecondsHoweverOftenTapped() throws Exception {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
@@ -140,6 +140,16 @@ public class NeckAndSpeakerTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(main.getDrawable(R.drawable.rounded_bg_default).getConstantState(), speaker.getBackground().getConstantState());
+
+        // After a quick double tap the speaker is off again once the 4 s are over: the next tap plays.
+        speaker.performClick();
+        speaker.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        players.clear();
+        speaker.performClick();
+        assertEquals(main.getDrawable(R.drawable.rounded_bg_selected).getConstantState(), speaker.getBackground().getConstantState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(4, players.size());
     }
 
     static long offsetOf(MainActivity main, String asset) throws IOException {

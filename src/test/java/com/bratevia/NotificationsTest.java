@@ -74,7 +74,7 @@ public class NotificationsTest {
         Notification notification = shadowOf(context.getSystemService(NotificationManager.class))
                 .getNotification(NotificationWorker.CHANNEL_ID);
         assertEquals(context.getString(R.string.notificationDescription), shadowOf(notification).getContentTitle());
-        assertEquals(context.getString(R.string.notificationPopText), shadowOf(notification).getContentText());
+        assertEquals(context.getString(R.string.notificationPopText, "7"), shadowOf(notification).getContentText());
         WorkSpec next = queued();
         assertNotEquals(first.id, next.id);
         assertEquals(7 * DAY, next.initialDelay, 3600_000 + 60_000); // a week, give or take a DST hour
@@ -136,7 +136,7 @@ public class NotificationsTest {
     }
 
     @Test
-    public void bootArmsTheAlarmForTheStoredTimeWhileNotificationsAreOn() {
+    public void bootArmsTheAlarmForTheStoredTimeWhileNotificationsAreOnWhichShowsTheNotification() throws Exception {
         NotificationPrefs.get().putEnableNotifications(true);
         long at = System.currentTimeMillis() + DAY;
         NotificationPrefs.get().setNotificationTime(at);
@@ -146,6 +146,16 @@ public class NotificationsTest {
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(at, alarm.getTriggerAtMs());
         assertEquals(BootBroadcast.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        // When it fires it shows the practise notification, and queues no work of its own.
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification notification = shadowOf(context.getSystemService(NotificationManager.class))
+                .getNotification(NotificationWorker.CHANNEL_ID);
+        assertEquals(context.getString(R.string.notificationDescription), shadowOf(notification).getContentTitle());
+        assertEquals(context.getString(R.string.notificationPopText, "7"), shadowOf(notification).getContentText());
+        assertTrue(shadowOf(notification.contentIntent).getSavedIntent().getBooleanExtra(NotificationUtils.KEY_OPENING_NOTIFICATION, false));
+        assertTrue(infos().isEmpty());
     }
 
     @Test

@@ -41,7 +41,6 @@ public class PurchaseTest {
 
     @Test
     public void proButtonsOfAFreeUserOpenTheBuyDialogWhoseBuyEndsUnpaid() {
-        StoreSetup.offerPro();
         MainActivity main = AppDriver.startMain().get();
         for (int button : new int[] {R.id.wizardButton, R.id.slashedButton, R.id.favoritesButton}) {
             DialogFragment dialog = openBuyDialog(main, button);
@@ -62,7 +61,6 @@ public class PurchaseTest {
 
     @Test
     public void aPurchaseMakesTheAppProAndAGonePurchaseMakesItFreeAgain() {
-        StoreSetup.offerPro();
         StoreSetup.buyOnFlow("order-16", Purchase.PurchaseState.PURCHASED);
         MainActivity main = AppDriver.startMain().get();
         openBuyDialog(main, R.id.wizardButton).getView().findViewById(R.id.buyPro).performClick();
@@ -76,9 +74,8 @@ public class PurchaseTest {
         assertNull(pro.getSupportFragmentManager().findFragmentByTag("dialog"));
         assertTrue(MainFragment.getInstance().isWizard());
 
-        // The purchase is refunded: the next start finds the product but no purchase.
+        // The purchase is refunded: the next start finds no purchase.
         StoreSetup.reset();
-        StoreSetup.offerPro();
         MainActivity next = AppDriver.startMain().get();
         assertFalse(Persistent.getPersistent().isPro);
         assertTrue(savedState().contains("\"isPro\":false"));

@@ -10,10 +10,13 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.StoreSetup;
 import com.bratevia.datalayer.Persistent;
 import com.bratevia.fragment.SettingsFragment;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +43,7 @@ public class SavedStateTest {
         settings.getView().findViewById(R.id.sw_notifications).performClick();
         AppDriver.pick(spinner(settings, R.id.displayFrequencies), 1);
         AppDriver.pick(spinner(settings, R.id.keyNotations), 2);
+        StoreSetup.ownPro("order-28", Purchase.PurchaseState.PURCHASED);
         Persistent.getPersistent().isPro = true; // as BillingManager saves a purchase
         Persistent.getPersistent().save();
 
@@ -58,6 +62,11 @@ public class SavedStateTest {
         assertEquals(1, spinner(settings, R.id.displayTypes).getSelectedItemPosition());
         assertEquals(1, spinner(settings, R.id.displayFrequencies).getSelectedItemPosition());
         assertTrue(((Switch) settings.getView().findViewById(R.id.sw_notifications)).isChecked());
+    }
+
+    @After
+    public void tearDown() {
+        StoreSetup.reset();
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Google Play Billing Library, which Maven Central does not serve: a store on
- * this device that connects but knows no products and holds no purchases, unless test code fills
- * it through StubStore. Nothing reaches Google Play.
+ * this device that connects, offers the app's one-time pro product and holds no purchases, so a
+ * billing flow ends as backed out by the buyer, unless test code fills it through StubStore.
+ * Nothing reaches Google Play.
  */
 package com.android.billingclient.api;
 
@@ -11,11 +12,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The products and purchases of the stand-in store. Only test code in this package fills it;
- * BillingClient reads the store through the package-private ones.
+ * The products and purchases of the stand-in store. Only test code in this package adds
+ * purchases; BillingClient reads the store through the package-private ones.
  */
 final class StubStore {
 
+    /** The product the app is listed with in the store: its one-time pro version. */
+    private static final String LISTED_PRODUCT_ID = "pro.version.chord";
     private static final Map<String, ProductDetails> sProducts = new LinkedHashMap<>();
     private static final List<Purchase> sPurchases = new ArrayList<>();
     private static int sSetupResponseCode = BillingClient.BillingResponseCode.OK;
@@ -23,12 +26,11 @@ final class StubStore {
     private static int sFlowPurchaseState;
     private static int sConnectionEpoch;
 
-    private StubStore() {
+    static {
+        reset();
     }
 
-    /** Adds a one-time product with the given id, replacing one with the same id. */
-    static synchronized void addProduct(String productId) {
-        sProducts.put(productId, new ProductDetails(productId, new ProductDetails.OneTimePurchaseOfferDetails()));
+    private StubStore() {
     }
 
     /**
@@ -58,11 +60,13 @@ final class StubStore {
     }
 
     /**
-     * Empties the store, clears the flow purchase, sets the setup response back to OK and ends
+     * Leaves the store with only its listed product, clears the flow purchase, sets the setup response back to OK and ends
      * the connection of every existing client (isReady() is false until it connects again).
      */
     static synchronized void reset() {
         sProducts.clear();
+        sProducts.put(LISTED_PRODUCT_ID, new ProductDetails(LISTED_PRODUCT_ID,
+                new ProductDetails.OneTimePurchaseOfferDetails()));
         sPurchases.clear();
         sSetupResponseCode = BillingClient.BillingResponseCode.OK;
         sFlowPurchaseToken = null;

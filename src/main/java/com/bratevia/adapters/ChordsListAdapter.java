@@ -180,7 +180,8 @@ public class ChordsListAdapter implements ListAdapter {
             chords.add(chordView);
 
             ListView chordsList = MainFragment.getInstance().getChordsList();
-            chordView.setLayoutParams(new ViewGroup.LayoutParams(chordsList.getWidth(), chordsList.getHeight() / 4));
+            // Rounded up, so four rows fill the list and scrolling to the end leaves row 0 out of view.
+            chordView.setLayoutParams(new ViewGroup.LayoutParams(chordsList.getWidth(), (chordsList.getHeight() + 3) / 4));
             chordView.setBackgroundResource(R.drawable.wsschordstheme_chordlist_selector);
         } else {
             chordView = (ChordView) convertView;

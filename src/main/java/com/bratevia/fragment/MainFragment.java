@@ -1488,11 +1488,11 @@ public class MainFragment extends Fragment implements OnDialogCreated {
 		updateAudioFiles();
 		ChordUtil.playAudioFiles(getActivity(), mAudioFiles);
 
-		// After 4000 ms the speaker flag is flipped and the default background restored. This is
+		// After 4000 ms the speaker is turned off and the default background restored. This is
 		// skipped once the fragment has no activity.
 		new Handler().postDelayed(() -> {
 			if (getActivity() != null) {
-				mIsSpeakerClicked = !mIsSpeakerClicked;
+				mIsSpeakerClicked = false;
 				mSpeakerButton.setBackground(getResources().getDrawable(R.drawable.rounded_bg_default));
 			}
 		}, 4000);

@@ -263,7 +263,7 @@ public class SettingsFragment extends BaseDialogFragment {
 		};
 
 		frequenciesSpinner.setOnItemSelectedListener(spinnerFrequenciesListener);
-		// A stored index beyond the entries falls back to 0, as in scheduleNotification. It is
+		// A stored index beyond the entries falls back to 0, as in getNotificationData. It is
 		// stored first so restoring the selection does not reschedule.
 		if (NotificationPrefs.get().getNotificationRepeatValue() >= frequenciesAdapter.getCount()) {
 			NotificationPrefs.get().putNotificationRepeatValue(0);
@@ -339,40 +339,11 @@ public class SettingsFragment extends BaseDialogFragment {
 
 	/**
 	 * Queues a single one-time notification request. The first delay comes from
-	 * scheduleFirstNotification in milliseconds, and the period goes to the worker as text.
+	 * scheduleFirstNotification in milliseconds, and the notification's data from
+	 * NotificationUtils.getNotificationData.
 	 */
 	private void scheduleNotification() {
-		String notifString = findString(R.string.notificationPopText);
-
-		int notificationRepeatValue = NotificationPrefs.get().getNotificationRepeatValue();
-		int szArray = requireContext().getResources().getStringArray(R.array.notifications_values).length;
-		// A stored index beyond the notifications_values entries falls back to 0. For example,
-		// with two entries a stored 3 becomes 0 and gives period "7".
-		if (notificationRepeatValue >= szArray) {
-			notificationRepeatValue = 0;
-		}
-
-		String notificationPeriod;
-		switch (notificationRepeatValue) {
-			case 0:
-				notificationPeriod = "7";
-				break;
-
-			case 1:
-				notificationPeriod = "30";
-				break;
-
-			// Any other index gives an empty period string.
-			default:
-				notificationPeriod = "";
-				break;
-		}
-
-		Data data = new Data.Builder()
-				.putString(NotificationUtils.KEY_NOTIFICATION_TITLE, findString(R.string.notificationDescription))
-				.putString(NotificationUtils.KEY_NOTIFICATION_MESSAGE, notifString)
-				.putString(NotificationUtils.KEY_NOTIFICATION_PERIOD, notificationPeriod)
-				.build();
+		Data data = NotificationUtils.getNotificationData(requireContext());
 
 		OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(NotificationWorker.class)
 				.setInitialDelay(NotificationUtils.scheduleFirstNotification(),

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.work.Data;
+
 import com.bratevia.MainActivity;
 import com.bratevia.R;
 import com.bratevia.datalayer.NotificationPrefs;
@@ -82,7 +84,7 @@ public class NotificationUtils {
 
         int repeat = NotificationPrefs.get().getNotificationRepeatValue();
 
-        // An index past the array end falls back to 0, as in SettingsFragment.scheduleNotification.
+        // An index past the array end falls back to 0, as in getNotificationData.
         if (repeat >= context.getResources().getStringArray(R.array.notifications_values).length) {
             repeat = 0;
         }
@@ -108,6 +110,44 @@ public class NotificationUtils {
         }
 
         return notificationCalendar.getTime().getTime() - now.getTimeInMillis();
+    }
+
+    /**
+     * The practise notification's title, message and period for the stored repeat index; the
+     * period goes to NotificationWorker as text.
+     */
+    public static Data getNotificationData(Context context) {
+        String notifString = context.getString(R.string.notificationPopText);
+
+        int notificationRepeatValue = NotificationPrefs.get().getNotificationRepeatValue();
+        int szArray = context.getResources().getStringArray(R.array.notifications_values).length;
+        // A stored index beyond the notifications_values entries falls back to 0. For example,
+        // with two entries a stored 3 becomes 0 and gives period "7".
+        if (notificationRepeatValue >= szArray) {
+            notificationRepeatValue = 0;
+        }
+
+        String notificationPeriod;
+        switch (notificationRepeatValue) {
+            case 0:
+                notificationPeriod = "7";
+                break;
+
+            case 1:
+                notificationPeriod = "30";
+                break;
+
+            // Any other index gives an empty period string.
+            default:
+                notificationPeriod = "";
+                break;
+        }
+
+        return new Data.Builder()
+                .putString(NotificationUtils.KEY_NOTIFICATION_TITLE, context.getString(R.string.notificationDescription))
+                .putString(NotificationUtils.KEY_NOTIFICATION_MESSAGE, notifString)
+                .putString(NotificationUtils.KEY_NOTIFICATION_PERIOD, notificationPeriod)
+                .build();
     }
 
     /**

@@ -45,12 +45,21 @@ public class NotificationWorker extends Worker {
     }
 
     private void displayNotification(Context context) {
+        Data data = this.getInputData();
+
+        showNotification(context, data);
+
+        // Rescheduling comes after notify, so a throw there ends the chain.
+        scheduleNextNotification(context, data);
+    }
+
+    /** Shows the notification this data describes; BootBroadcast shows it too when its alarm fires. */
+    public static void showNotification(Context context, Data data) {
         SLog.d(TAG, "displayNotification");
 
         //Show notification here
         NotificationManager notificationManager =
-                (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        Data data = this.getInputData();
+                (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
         String notificationMessage = data.getString(NotificationUtils.KEY_NOTIFICATION_MESSAGE);
         String notificationPeriod = data.getString(NotificationUtils.KEY_NOTIFICATION_PERIOD);
@@ -71,9 +80,6 @@ public class NotificationWorker extends Worker {
                 .build();
 
         notificationManager.notify(CHANNEL_ID, notification);
-
-        // Rescheduling comes after notify, so a throw above ends the chain.
-        scheduleNextNotification(context, data);
     }
 
     private void scheduleNextNotification(Context context, Data data) {

@@ -4,6 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.bratevia.notification.NotificationUtils;
+import com.bratevia.notification.NotificationWorker;
+
 /**
  * BootReceiver's alarm targets this receiver, and mRequestCode is that alarm's PendingIntent
  * request code.
@@ -15,7 +18,9 @@ public class BootBroadcast extends BroadcastReceiver {
     public BootBroadcast() {
     }
 
+    /** Shows the practise notification; the queued NotificationWorker keeps the later ones coming. */
     @Override
     public void onReceive(Context context, Intent intent) {
+        NotificationWorker.showNotification(context, NotificationUtils.getNotificationData(context));
     }
 }

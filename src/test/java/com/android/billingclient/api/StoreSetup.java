@@ -9,19 +9,13 @@ public final class StoreSetup {
     private StoreSetup() {
     }
 
-    /** Empties the store and ends the connections of earlier tests. */
+    /** Leaves the store with only its pro product and ends the connections of earlier tests. */
     public static void reset() {
         StubStore.reset();
     }
 
-    /** The store sells the pro product. */
-    public static void offerPro() {
-        StubStore.addProduct(PRO);
-    }
-
-    /** The store sells pro and holds an unacknowledged purchase of it in this state. */
+    /** The store holds an unacknowledged purchase of pro in this state. */
     public static void ownPro(String token, int purchaseState) {
-        StubStore.addProduct(PRO);
         StubStore.addPurchase(PRO, token, purchaseState, false);
     }
 
