@@ -475,6 +475,7 @@ public final class R {
         public static int difficultyVeryDifficult=0x7f0e0052;
         public static int difficultyVeryEasy=0x7f0e0053;
         public static int displayType=0x7f0e0054;
+        public static int edit=0x7f0e00d9;
         public static int empty=0x7f0e0055;
         public static int exit_the_app=0x7f0e0056;
         public static int favouritesTextTop=0x7f0e005a;
@@ -536,6 +537,10 @@ public final class R {
         public static int mainMenuCHORDINFO=0x7f0e0092;
         public static int mainMenuHELP=0x7f0e0093;
         public static int mainMenuSAVE=0x7f0e0094;
+        public static int menuMustKnow=0x7f0e00da;
+        public static int menuRandom=0x7f0e00db;
+        public static int menuSlashed=0x7f0e00dc;
+        public static int menuWizard=0x7f0e00dd;
         public static int mfChordSavedFormat=0x7f0e0095;
         public static int mfFoundChordsCount=0x7f0e0096;
         public static int mfNotFoundChordsCount=0x7f0e0097;
@@ -552,7 +557,9 @@ public final class R {
         public static int notificationWeek=0x7f0e00a5;
         public static int notification_open_message=0x7f0e00a6;
         public static int ok=0x7f0e00b2;
+        public static int photo=0x7f0e00de;
         public static int pick_your_notification_time=0x7f0e00b3;
+        public static int playChord=0x7f0e00df;
         public static int popChordsTitle=0x7f0e00b4;
         public static int preferences=0x7f0e00b5;
         public static int privacy_policy=0x7f0e00b6;

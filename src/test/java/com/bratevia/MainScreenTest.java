@@ -197,7 +197,7 @@ public class MainScreenTest {
         assertEquals("C (T), E (3M), G (5J)", text(info, R.id.chordIntervals));
         assertEquals("0 0 0 3", text(info, R.id.alternatePositions));
         View photoButton = info.findViewById(R.id.showPhotoButton);
-        assertEquals(View.VISIBLE, photoButton.getVisibility());
+        assertTrue(photoButton.isShown());
 
         photoButton.performClick();
         Dialog photo = ShadowDialog.getLatestDialog();

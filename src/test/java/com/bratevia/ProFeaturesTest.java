@@ -63,6 +63,7 @@ public class ProFeaturesTest {
     public void wizardListsTheChordsThatFitShowsOneAndGoesBackToThem() {
         tap(R.id.wizardButton);
         assertEquals("Tap the frets you are playing", chordText());
+        assertFalse(view(R.id.speaker).isShown()); // hidden together with its word
         tapFret(3, 3);
         tapFrets(0, 1, 2);
         assertEquals("1 chords found", chordText());

@@ -44,7 +44,8 @@ public class StartApp {
         // On a device each view draws on a canvas of its own size (hardware drawing); the neck and
         // chord views size themselves from that canvas, so they are drawn alone and placed here.
         List<View> own = new ArrayList<>();
-        collect(root, own);
+        List<View> above = new ArrayList<>();
+        collect(root, own, above);
         List<Bitmap> drawn = new ArrayList<>();
         for (View view : own) {
             Bitmap alone = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -66,6 +67,14 @@ public class StartApp {
             canvas.drawBitmap(drawn.get(i), at[0], at[1], null);
             canvas.restore();
         }
+        // Views that the window draws over them (the speaker over the neck) go on top again.
+        for (View view : above) {
+            view.getLocationInWindow(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            view.draw(canvas);
+            canvas.restore();
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
@@ -73,7 +82,8 @@ public class StartApp {
         }
     }
 
-    private static void collect(View view, List<View> own) {
+    /** Neck and chord views into own; the views drawn after and over one of them into above. */
+    private static void collect(View view, List<View> own, List<View> above) {
         if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
             return;
         }
@@ -81,7 +91,18 @@ public class StartApp {
             own.add(view);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), own);
+                collect(((ViewGroup) view).getChildAt(i), own, above);
+            }
+        } else {
+            Rect shown = new Rect();
+            Rect covered = new Rect();
+            view.getGlobalVisibleRect(shown);
+            for (View drawn : own) {
+                drawn.getGlobalVisibleRect(covered);
+                if (Rect.intersects(shown, covered)) {
+                    above.add(view);
+                    return;
+                }
             }
         }
     }

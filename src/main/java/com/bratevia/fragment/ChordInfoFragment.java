@@ -78,7 +78,7 @@ public class ChordInfoFragment extends BaseDialogFragment {
 
             // The photo button appears only for chords that have a url.
             if(chord.getUrl()!= null){
-                mShowPhotoButton.setVisibility(View.VISIBLE);
+                ((View) mShowPhotoButton.getParent()).setVisibility(View.VISIBLE);
             }
         }
 

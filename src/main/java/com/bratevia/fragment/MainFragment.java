@@ -396,7 +396,7 @@ public class MainFragment extends Fragment implements OnDialogCreated {
 
 	private void continueWizard(final boolean newSearch) {
 		recordWizard = true;
-		mSpeakerButton.setVisibility(View.GONE);
+		((View) mSpeakerButton.getParent()).setVisibility(View.GONE);
 		final String tuning = App.get().getInstrument().getChordsName(Persistent.getPersistent().selectedTuning);
 		chordText.setText(getActivity().getResources().getString(R.string.mfPleaseSelectYouNotes));
 		this.instrumentView.setCurrentTuning(tuning);
@@ -435,7 +435,7 @@ public class MainFragment extends Fragment implements OnDialogCreated {
 			this.instrumentView.setFretTouchListener(null);
 			recordWizard = false;
 			changeByMenu = true;
-			mSpeakerButton.setVisibility(View.VISIBLE);
+			((View) mSpeakerButton.getParent()).setVisibility(View.VISIBLE);
 		}
 	}
 
