@@ -17,7 +17,7 @@ import java.util.Map;
  */
 final class StubStore {
 
-    /** The product the app is listed with in the store: its one-time pro version. */
+    /** The store's fixed catalogue: the app's one-time pro version. */
     private static final String LISTED_PRODUCT_ID = "pro.version.chord";
     private static final Map<String, ProductDetails> sProducts = new LinkedHashMap<>();
     private static final List<Purchase> sPurchases = new ArrayList<>();
@@ -27,7 +27,8 @@ final class StubStore {
     private static int sConnectionEpoch;
 
     static {
-        reset();
+        sProducts.put(LISTED_PRODUCT_ID, new ProductDetails(LISTED_PRODUCT_ID,
+                new ProductDetails.OneTimePurchaseOfferDetails()));
     }
 
     private StubStore() {
@@ -60,13 +61,11 @@ final class StubStore {
     }
 
     /**
-     * Leaves the store with only its listed product, clears the flow purchase, sets the setup response back to OK and ends
-     * the connection of every existing client (isReady() is false until it connects again).
+     * Empties the store of purchases, clears the flow purchase, sets the setup response back to OK
+     * and ends the connection of every existing client (isReady() is false until it connects
+     * again).
      */
     static synchronized void reset() {
-        sProducts.clear();
-        sProducts.put(LISTED_PRODUCT_ID, new ProductDetails(LISTED_PRODUCT_ID,
-                new ProductDetails.OneTimePurchaseOfferDetails()));
         sPurchases.clear();
         sSetupResponseCode = BillingClient.BillingResponseCode.OK;
         sFlowPurchaseToken = null;

@@ -9,7 +9,7 @@ public final class StoreSetup {
     private StoreSetup() {
     }
 
-    /** Leaves the store with only its pro product and ends the connections of earlier tests. */
+    /** Empties the store of purchases and ends the connections of earlier tests. */
     public static void reset() {
         StubStore.reset();
     }
