@@ -263,7 +263,7 @@ public class SettingsFragment extends BaseDialogFragment {
 		};
 
 		frequenciesSpinner.setOnItemSelectedListener(spinnerFrequenciesListener);
-		// A stored index beyond the entries falls back to 0, as in getNotificationData. It is
+		// A stored index beyond the entries falls back to 0, as in NotificationUtils. It is
 		// stored first so restoring the selection does not reschedule.
 		if (NotificationPrefs.get().getNotificationRepeatValue() >= frequenciesAdapter.getCount()) {
 			NotificationPrefs.get().putNotificationRepeatValue(0);

@@ -82,14 +82,7 @@ public class NotificationUtils {
         Calendar now = Calendar.getInstance();
         Calendar notificationCalendar = Calendar.getInstance();
 
-        int repeat = NotificationPrefs.get().getNotificationRepeatValue();
-
-        // An index past the array end falls back to 0, as in getNotificationData.
-        if (repeat >= context.getResources().getStringArray(R.array.notifications_values).length) {
-            repeat = 0;
-        }
-
-        switch (repeat) {
+        switch (getRepeatIndex(context)) {
             case 0:
                 // Lenient Calendar rolls overflow forward, so day 28 + 7 in a 31-day month becomes
                 // the 4th of the next month.
@@ -113,22 +106,26 @@ public class NotificationUtils {
     }
 
     /**
+     * The stored repeat index. One beyond the notifications_values entries falls back to 0: with
+     * two entries a stored 3 becomes 0, which is weekly (period "7").
+     */
+    private static int getRepeatIndex(Context context) {
+        int repeat = NotificationPrefs.get().getNotificationRepeatValue();
+        if (repeat >= context.getResources().getStringArray(R.array.notifications_values).length) {
+            repeat = 0;
+        }
+        return repeat;
+    }
+
+    /**
      * The practise notification's title, message and period for the stored repeat index; the
      * period goes to NotificationWorker as text.
      */
     public static Data getNotificationData(Context context) {
         String notifString = context.getString(R.string.notificationPopText);
 
-        int notificationRepeatValue = NotificationPrefs.get().getNotificationRepeatValue();
-        int szArray = context.getResources().getStringArray(R.array.notifications_values).length;
-        // A stored index beyond the notifications_values entries falls back to 0. For example,
-        // with two entries a stored 3 becomes 0 and gives period "7".
-        if (notificationRepeatValue >= szArray) {
-            notificationRepeatValue = 0;
-        }
-
         String notificationPeriod;
-        switch (notificationRepeatValue) {
+        switch (getRepeatIndex(context)) {
             case 0:
                 notificationPeriod = "7";
                 break;
@@ -144,9 +141,9 @@ public class NotificationUtils {
         }
 
         return new Data.Builder()
-                .putString(NotificationUtils.KEY_NOTIFICATION_TITLE, context.getString(R.string.notificationDescription))
-                .putString(NotificationUtils.KEY_NOTIFICATION_MESSAGE, notifString)
-                .putString(NotificationUtils.KEY_NOTIFICATION_PERIOD, notificationPeriod)
+                .putString(KEY_NOTIFICATION_TITLE, context.getString(R.string.notificationDescription))
+                .putString(KEY_NOTIFICATION_MESSAGE, notifString)
+                .putString(KEY_NOTIFICATION_PERIOD, notificationPeriod)
                 .build();
     }
 
