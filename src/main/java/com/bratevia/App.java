@@ -246,7 +246,7 @@ public class App extends MultiDexApplication {
             // only after GDPR consent.
             mInstrument = new Instrument();
             if (get().getMemory().isGDRPChecked()) {
-                mAnalytics.logEvent("Null_object_Instrument", null);
+                getAnalytics().logEvent("Null_object_Instrument", null);
             }
         }
         return mInstrument;

@@ -74,12 +74,12 @@ public class MainActivity extends AppCompatActivity implements BillingCommunicat
     checkFirstStart();
     if (Persistent.getPersistent().samplesIdentity == null) {
       Gson gson = new GsonBuilder().create();
-      try {
+      try (InputStreamReader reader = new InputStreamReader(getAssets().open("samples.json"))) {
 
         // The samples are parsed from assets only while samplesIdentity is null, then persisted,
         // so later launches skip this.
         Persistent.getPersistent().samplesIdentity =
-            gson.fromJson(new InputStreamReader(getAssets().open("samples.json")), SamplesIdentity.class);
+            gson.fromJson(reader, SamplesIdentity.class);
         Persistent.getPersistent().save();
       } catch (IOException e) {
         String samplesIdentity = Persistent.getPersistent().samplesIdentity == null ? "null" : Persistent.getPersistent().samplesIdentity.toString();
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements BillingCommunicat
     Intent mStartActivity = new Intent(this, MainActivity.class);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+      mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       finish();
       startActivity(mStartActivity);
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

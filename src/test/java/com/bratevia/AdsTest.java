@@ -122,6 +122,19 @@ public class AdsTest {
         assertEquals("LS...LS.", seen.toString());
     }
 
+    @Test
+    public void aShownInterstitialIsSpentSoTheNextShowLoadsAnother() throws Exception {
+        ShownAd startAd = plantAd();
+        AppDriver.startMain();
+        assertEquals(1, startAd.shows);
+
+        // The next show point asks for a new ad instead of showing the spent one again.
+        setReloadCount(6);
+        MainFragment.getInstance().getView().findViewById(R.id.randomButton).performClick();
+        idle();
+        assertEquals(1, startAd.shows);
+    }
+
     /** S: the loaded ad was shown; L: a load was asked for (the stand-in's "no fill" clears it). */
     private char reloadByRandomButton() throws Exception {
         ShownAd ad = plantAd();

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -209,6 +210,13 @@ public class MainScreenTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         photoButton.performClick();
         assertEquals(main.getString(R.string.check_connection), ShadowToast.getTextOfLatestToast());
+
+        // The formula follows the type's intervals: 7sus2 has a minor seventh.
+        ((DialogFragment) dialog(main)).dismiss();
+        pick(main, R.id.C, R.id.suspended_7sus2);
+        main.findViewById(R.id.chordInfoRoot).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1 2 5 b7", text(((ChordInfoFragment) dialog(main)).requireView(), R.id.chordFormula));
     }
 
     @Test

@@ -150,6 +150,18 @@ public class NeckAndSpeakerTest {
         assertEquals(main.getDrawable(R.drawable.rounded_bg_selected).getConstantState(), speaker.getBackground().getConstantState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertEquals(4, players.size());
+
+        // Three quick taps play twice, and both strums start all their strings.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        players.clear();
+        speaker.performClick();
+        speaker.performClick();
+        speaker.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(8, players.size());
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        }
     }
 
     static long offsetOf(MainActivity main, String asset) throws IOException {

@@ -108,6 +108,18 @@ public class NotificationsTest {
         assertScheduledAt(work, 7, 5);
         assertEquals("30", work.input.getString(PERIOD));
 
+        // A time already past today comes the next day.
+        Calendar past = Calendar.getInstance();
+        past.add(Calendar.MINUTE, -1);
+        settings.findViewById(R.id.notif_time).performClick();
+        picker = (MaterialDialog) ShadowDialog.getLatestDialog();
+        time = (TimePicker) picker.findViewById(R.id.time_picker);
+        time.setHour(past.get(Calendar.HOUR_OF_DAY));
+        time.setMinute(past.get(Calendar.MINUTE));
+        picker.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertScheduledAt(queued(), past.get(Calendar.HOUR_OF_DAY), past.get(Calendar.MINUTE));
+
         settings.findViewById(R.id.sw_notifications).performClick();
         assertTrue(infos().stream().allMatch(info -> info.getState() == WorkInfo.State.CANCELLED));
     }
@@ -203,7 +215,7 @@ public class NotificationsTest {
         time.setTimeInMillis(at);
         assertEquals(hour, time.get(Calendar.HOUR_OF_DAY));
         assertEquals(minute, time.get(Calendar.MINUTE));
-        assertTrue(at > now && at <= now + 3 * DAY + 3600_000);
+        assertTrue(at > now && at <= now + DAY + 3600_000);
         assertEquals(at - now, work.initialDelay, 60_000);
     }
 }

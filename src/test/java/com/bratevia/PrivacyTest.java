@@ -105,6 +105,16 @@ public class PrivacyTest {
         assertTrue(analyticsAndCrashReportingOn());
     }
 
+    @Test
+    public void consentFromAnEarlierRunLetsANewProcessLogTheMissingInstrument() {
+        App.get().getMemory().setGDRPChecked();
+        AppDriver.restartProcess();
+
+        assertNotNull(App.get().getInstrument());
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(l -> l.msg.startsWith("logEvent: Null_object_Instrument")));
+    }
+
     /** Starts the app with the lookup answered by this JSON (null: no connection). */
     private static MainActivity startWithLookupAnswer(String json) {
         AtomicInteger answered = AppDriver.answerRequests(json);

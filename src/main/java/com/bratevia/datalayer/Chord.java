@@ -130,7 +130,7 @@ public class Chord {
 
 		if (barre != chord.barre) return false;
 		if (difficulty != chord.difficulty) return false;
-		if (!Arrays.equals(fingering, chord.fingering)) return false;
+		if (!Arrays.deepEquals(fingering, chord.fingering)) return false;
 		if (!key.equals(chord.key)) return false;
 		if (!Arrays.equals(position, chord.position)) return false;
 		if (!type.equals(chord.type)) return false;

@@ -74,10 +74,13 @@ public class DataLoader extends AsyncTask<String, Float, Instrument> {
 
         if (!Persistent.getPersistent().hasPackages()) {
 
-            InputStream is = getActivity().getAssets().open(DataLoader.CHORDS_FILE);
-            ins = gson.fromJson(new InputStreamReader(is), Instrument.class);
+            try (InputStream is = getActivity().getAssets().open(DataLoader.CHORDS_FILE)) {
+                ins = gson.fromJson(new InputStreamReader(is), Instrument.class);
+            }
         } else {
-            ins = gson.fromJson(new FileReader(chordsFile), Instrument.class);
+            try (FileReader reader = new FileReader(chordsFile)) {
+                ins = gson.fromJson(reader, Instrument.class);
+            }
         }
 
 

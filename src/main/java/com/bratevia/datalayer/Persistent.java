@@ -12,7 +12,6 @@ import com.bratevia.R;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -80,9 +79,8 @@ public class Persistent {
         File path = context.getDir(PERSISTENT_PATH, Context.MODE_PRIVATE);
         File file;
         if (path.exists() && (file = new File(path, PERSISTENT_FILE)).exists()) {
-            try {
+            try (FileReader reader = new FileReader(file)) {
                 Gson gson = new GsonBuilder().create();
-                FileReader reader = new FileReader(file);
                 instance = gson.fromJson(reader, Persistent.class);
                 if (instance == null) {
                     instance = new Persistent();
@@ -117,10 +115,10 @@ public class Persistent {
         try {
             file.delete();
             Gson gson = new GsonBuilder().create();
-            FileWriter writer = new FileWriter(file);
-            gson.toJson(instance, writer);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(file)) {
+                gson.toJson(instance, writer);
+                writer.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -163,9 +161,9 @@ public class Persistent {
     public SamplesIdentity getSamplesIndentity(Context context) {
         if (samplesIdentity == null) {
             final Gson gson = new GsonBuilder().create();
-            try {
-                samplesIdentity = gson.fromJson(new InputStreamReader(context.getAssets()
-                        .open("samples.json")), SamplesIdentity.class);
+            try (InputStreamReader reader = new InputStreamReader(context.getAssets()
+                        .open("samples.json"))) {
+                samplesIdentity = gson.fromJson(reader, SamplesIdentity.class);
                 save();
             } catch (IOException e) {
 
@@ -198,12 +196,11 @@ public class Persistent {
 
         File file;
         if (path.exists() && (file = new File(path, PERSISTENT_FILE)).exists()) {
-            try {
+            try (FileReader reader = new FileReader(file)) {
                 Gson gson = new Gson();
-                FileReader reader = new FileReader(file);
                 Persistent saved = gson.fromJson(reader, Persistent.class);
                 return language[saved == null ? 0 : saved.language];
-            } catch (FileNotFoundException | JsonParseException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
 
@@ -224,13 +221,13 @@ public class Persistent {
         try {
             file.delete();
             Gson gson = new GsonBuilder().create();
-            FileWriter writer = new FileWriter(file);
+            try (FileWriter writer = new FileWriter(file)) {
 
-            Persistent persistent = new Persistent();
+                Persistent persistent = new Persistent();
 
-            gson.toJson(persistent, writer);
-            writer.flush();
-            writer.close();
+                gson.toJson(persistent, writer);
+                writer.flush();
+            }
         } catch (IOException ignored) {
         }
     }

@@ -66,10 +66,10 @@ public class NotificationUtils {
         notificationCalendar.set(Calendar.HOUR_OF_DAY, NotificationPrefs.get().getNotificationTimeHours());
         notificationCalendar.set(Calendar.MINUTE, NotificationPrefs.get().getNotificationTimeMinutes());
 
-        // If today's time has passed, it moves three days ahead. At 21:00 with a 20:30 setting,
-        // the first one comes at 20:30 three days later.
+        // If today's time has passed, it moves to the next day. At 21:00 with a 20:30 setting,
+        // the first one comes at 20:30 the next day.
         if (notificationCalendar.getTimeInMillis() < now.getTimeInMillis()) {
-            notificationCalendar.set(Calendar.DATE, notificationCalendar.get(Calendar.DATE) + 3);
+            notificationCalendar.set(Calendar.DATE, notificationCalendar.get(Calendar.DATE) + 1);
         }
 
         NotificationPrefs.get().setNotificationTime(notificationCalendar.getTimeInMillis());

@@ -122,9 +122,9 @@ public class ChordUtil {
 
     /**
      * Plays the four samples as a slow strum, then schedules a fast strum 3000 ms later. Each call
-     * creates new players and overwrites the static references. Players from an earlier call keep
-     * going until their own completion listener releases them. audioFiles must hold at least four
-     * entries, because an index out of range is not caught here.
+     * creates new players and overwrites the static references. Players from an earlier call still
+     * start and keep going until their own completion listener releases them. audioFiles must hold
+     * at least four entries, because an index out of range is not caught here.
      */
     public static void playAudioFiles(final Context context, final List<String> audioFiles) {
 
@@ -170,12 +170,14 @@ public class ChordUtil {
 
             // Strings start 500 ms apart, from 500 ms to 2000 ms, with string 0 first. new
             // Handler() binds to the calling thread's Looper, so this must run on a thread that
-            // has one, normally the main thread.
+            // has one, normally the main thread. Each call starts its own players, even once a
+            // later call has replaced the static references.
+            final MediaPlayer first = mp1, second = mp2, third = mp3, fourth = mp4;
             mp4.setOnPreparedListener(mp -> {
-                new Handler().postDelayed(() -> mp1.start(), 500);
-                new Handler().postDelayed(() -> mp2.start(), 1000);
-                new Handler().postDelayed(() -> mp3.start(), 1500);
-                new Handler().postDelayed(() -> mp4.start(), 2000);
+                new Handler().postDelayed(() -> first.start(), 500);
+                new Handler().postDelayed(() -> second.start(), 1000);
+                new Handler().postDelayed(() -> third.start(), 1500);
+                new Handler().postDelayed(() -> fourth.start(), 2000);
             });
 
             // replay the strings as a fast strum after the slow one
@@ -231,11 +233,12 @@ public class ChordUtil {
                 e.printStackTrace();
             }
 
+            final MediaPlayer first = mp1Secondary, second = mp2Secondary, third = mp3Secondary, fourth = mp4Secondary;
             mp4Secondary.setOnPreparedListener(mp -> {
-                new Handler().postDelayed(() -> mp1Secondary.start(), 100);
-                new Handler().postDelayed(() -> mp2Secondary.start(), 200);
-                new Handler().postDelayed(() -> mp3Secondary.start(), 300);
-                new Handler().postDelayed(() -> mp4Secondary.start(), 400);
+                new Handler().postDelayed(() -> first.start(), 100);
+                new Handler().postDelayed(() -> second.start(), 200);
+                new Handler().postDelayed(() -> third.start(), 300);
+                new Handler().postDelayed(() -> fourth.start(), 400);
             });
 
             mp1Secondary.setOnCompletionListener(ChordUtil::releasePlayer);

@@ -85,8 +85,10 @@ public class Fomento {
 
                         setFullScreenCallback(activity);
 
-                        // The ad is shown as soon as it loads, unlike in initInterstitial.
+                        // The ad is shown as soon as it loads, unlike in initInterstitial. A shown
+                        // ad is spent, so it is not kept for showInterstitial.
                         mInterstitialAd.show(activity);
+                        mInterstitialAd = null;
 
                     }
 
@@ -200,9 +202,10 @@ public class Fomento {
         }
 
         // With no ad loaded, this only starts a load and shows nothing now. A later call can then
-        // show it.
+        // show it. A shown ad is spent and dropped, so the next call loads a new one.
         if (mInterstitialAd != null) {
             mInterstitialAd.show(activity);
+            mInterstitialAd = null;
             // The notification flag is cleared only when an ad is actually shown.
             Persistent.getPersistent().openFromNotification = false;
             Persistent.getPersistent().save();
