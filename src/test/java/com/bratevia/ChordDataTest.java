@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -74,6 +75,13 @@ public class ChordDataTest {
         assertEquals(0, Persistent.getPersistent().currentProPackageVersion);
         assertTrue(App.get().getInstrument().containsKey("d_tuning"));
 
+        MainActivity main = startWithADownloadedPackage();
+        assertEquals(Arrays.asList("soprano"), App.get().getInstrument().getTuningNames(false));
+        assertEquals("C ( 0 0 0 3 )", MainScreenTest.chordText(main));
+    }
+
+    /** A downloaded package of one tuning with one classic chord and no slashed ones. */
+    static MainActivity startWithADownloadedPackage() throws IOException {
         File downloaded = new File(RuntimeEnvironment.getApplication().getDir(DataLoader.CHORDS_PATH, 0), DataLoader.CHORDS_FILE);
         try (FileWriter writer = new FileWriter(downloaded)) {
             writer.write("{\"soprano\": {\"tuning\": \"gCEA\", \"text\": \"downloaded\", \"chords\": {\"classic\": ["
@@ -82,9 +90,7 @@ public class ChordDataTest {
         }
         Persistent.getPersistent().currentProPackageVersion = 3;
         Persistent.getPersistent().save();
-        MainActivity main = AppDriver.startMain().get();
-        assertEquals(Arrays.asList("soprano"), App.get().getInstrument().getTuningNames(false));
-        assertEquals("C ( 0 0 0 3 )", MainScreenTest.chordText(main));
+        return AppDriver.startMain().get();
     }
 
     @Test

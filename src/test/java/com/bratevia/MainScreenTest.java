@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +153,22 @@ public class MainScreenTest {
         assertTrue(!shows(down));
         assertTrue(shows(up));
         assertEquals(list.getHeight(), list.getChildAt(list.getChildCount() - 1).getBottom());
+
+        // In a longer list views are recycled: a tapped row is the one highlighted when a view is
+        // bound to it again.
+        main.getMainFragment().reloadUI(true, new ArrayList<>(Arrays.asList(
+                App.get().getInstrument().getTuningByName("gCEA").getChords("classic")).subList(0, 12)), true);
+        for (int i = 0; i < 8; i++) {
+            down.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        View tapped = list.getChildAt(list.getChildCount() - 1);
+        int position = list.getPositionForView(tapped);
+        tapped.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View rebound = list.getAdapter().getView(position, list.getChildAt(0), list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rebound.isSelected());
     }
 
     /** The arrows are hidden by setting a null bitmap. */
@@ -230,6 +247,8 @@ public class MainScreenTest {
         assertEquals(false, leftHanded(sample));
 
         ((HelpFragment) dialog(main)).requireView().findViewById(R.id.helpBackground).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dialog(main));
         Persistent.getPersistent().rightHanded = false;
         main.findViewById(R.id.helpRoot).performClick();
         shadowOf(Looper.getMainLooper()).idle();

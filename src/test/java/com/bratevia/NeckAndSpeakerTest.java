@@ -1,6 +1,7 @@
 package com.bratevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +17,14 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.bratevia.datalayer.Chord;
+import com.bratevia.datalayer.ClassicChord;
+import com.bratevia.datalayer.Persistent;
 import com.bratevia.view.InstrumentNeckView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -99,18 +103,49 @@ public class NeckAndSpeakerTest {
         assertNotEquals(0, (int) (Integer) field(neck, "scroll"));
 
         // a sideways fling strums the four strings
+        assertEquals(List.of(offsetOf(main, "sample/G4_00.mp3"), offsetOf(main, "sample/C4_00.mp3"),
+                offsetOf(main, "sample/E4_00.mp3"), offsetOf(main, "sample/A4_03.mp3")), strum(neck, y, 3000));
+    }
+
+    @Test
+    public void aLeftHandedStrumSoundsTheUnmutedStringsAndTheCountdownEndsWithTheScreen() throws Exception {
+        Persistent.getPersistent().rightHanded = false;
+        ActivityController<MainActivity> screen = AppDriver.startMain();
+        MainActivity main = screen.get();
+        App.get().setActualChord(new ClassicChord(new Chord("C", "major", new int[]{-1, 0, 0, 3},
+                new int[][]{{0, 0, 0, 3}}, false, 1)), false, false);
+        InstrumentNeckView neck = main.findViewById(R.id.instrumentView);
+        neck.draw(new Canvas(Bitmap.createBitmap(neck.getWidth(), neck.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The mirrored columns A (3rd fret), E and C sound; the muted g string stays silent.
+        assertEquals(List.of(offsetOf(main, "sample/A4_03.mp3"), offsetOf(main, "sample/E4_00.mp3"),
+                offsetOf(main, "sample/C4_00.mp3")), strum(neck, neck.getHeight() / 6f * 2.5f, 0));
+        assertEquals(List.of(true, true, true, false), List.of(played(neck, 0), played(neck, 1), played(neck, 2), played(neck, 3)));
+
+        // The neck's countdown thread ends with the screen.
+        Object countdown = field(neck, "upc");
+        screen.pause().stop().destroy();
+        assertFalse((boolean) field(countdown, "running"));
+    }
+
+    /** A sideways fling from the first column; the offsets of the samples strummed after the tap. */
+    private static List<Long> strum(InstrumentNeckView neck, float y, long at) {
         LoadingSoundPool.played.clear();
-        float x0 = neck.getWidth() / 4f + column / 2;
-        touch(neck, MotionEvent.ACTION_DOWN, x0, y, 3000);
-        touch(neck, MotionEvent.ACTION_MOVE, x0 + 100, y, 3010);
-        touch(neck, MotionEvent.ACTION_UP, x0 + 250, y, 3020);
+        float x0 = neck.getWidth() / 4f + neck.getWidth() / 16f;
+        touch(neck, MotionEvent.ACTION_DOWN, x0, y, at);
+        touch(neck, MotionEvent.ACTION_MOVE, x0 + 100, y, at + 10);
+        touch(neck, MotionEvent.ACTION_UP, x0 + 250, y, at + 20);
         shadowOf(Looper.getMainLooper()).idle();
         List<Long> strummed = new ArrayList<>();
         for (int id : LoadingSoundPool.played.subList(1, LoadingSoundPool.played.size())) {
             strummed.add(LoadingSoundPool.loadedOffsets.get(id));
         }
-        assertEquals(List.of(offsetOf(main, "sample/G4_00.mp3"), offsetOf(main, "sample/C4_00.mp3"),
-                offsetOf(main, "sample/E4_00.mp3"), offsetOf(main, "sample/A4_03.mp3")), strummed);
+        return strummed;
+    }
+
+    private static boolean played(InstrumentNeckView neck, int column) throws ReflectiveOperationException {
+        return ((boolean[]) field(neck, "played"))[column];
     }
 
     @Test

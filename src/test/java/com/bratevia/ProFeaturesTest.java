@@ -111,6 +111,14 @@ public class ProFeaturesTest {
     }
 
     @Test
+    public void aPackageWithoutSlashedChordsWarnsOfTheMissingOne() throws Exception {
+        main = ChordDataTest.startWithADownloadedPackage();
+        Dialog slashed = pickSlashed(R.id.key_C, R.id.type_major, R.id.altered_key_E);
+        assertTrue(slashed.isShowing());
+        assertEquals("There is no slash chord with this bass note for C", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void favouritesAreSavedKeptSortedOpenedInTheirTuningAndRemoved() {
         pickChord(R.id.G);
         tap(R.id.saveRoot);
@@ -157,6 +165,7 @@ public class ProFeaturesTest {
             remove.performClick();
             idle();
             assertEquals(left - 1, Persistent.getPersistent().favourites.chords.size());
+            assertEquals(left - 1, rows(grid).size());
         }
         assertEquals(View.VISIBLE, favourites.findViewById(R.id.favouritesInfo).getVisibility());
     }

@@ -191,24 +191,23 @@ public class ChordsListAdapter implements ListAdapter {
         chordView.setChord(chord);
 
         // Every known view is cleared first. Selecting this row is deferred with post, so it takes
-        // effect after this binding returns.
+        // effect after this binding returns. A recycled view bound to another row is cleared.
         if (selectedIndex == position) {
             for (ChordView cv: chords) {
                 cv.setSelected(false);
             }
             ChordView cv = chordView;
             chordView.post(() -> cv.setSelected(true));
+        } else {
+            chordView.setSelected(false);
         }
 
         chordView.setOnClickListener(v -> {
-            int i = 0;
             for (ChordView cv: chords) {
                 cv.setSelected(false);
-                if (cv.getChord().equals(((ChordView) v).getChord())) {
-                    selectedIndex = i;
-                }
-                ++i;
             }
+            // The data position, which getView compares when the row is bound again.
+            selectedIndex = position;
             v.setSelected(true);
 
             MainFragment mainFragment = MainFragment.getInstance();

@@ -50,8 +50,7 @@ public class HelpFragment extends BaseDialogFragment {
 
         LinearLayout layout = (LinearLayout)view.findViewById(R.id.helpBackground);
         layout.setOnClickListener((v) -> {
-           // hide() keeps the dialog attached and does not trigger onDismiss.
-           getDialog().hide();
+           dismiss();
         });
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return view;

@@ -420,8 +420,9 @@ public class MainFragment extends Fragment implements OnDialogCreated {
 				wizardChords.addAll(Arrays.asList(chordsTmp));
 			}
 		} else {
-			// Resuming restores the last non-empty result set.
-			wizardChords = wizarded;
+			// Resuming restores the last non-empty result set, as a copy, so the next touch does
+			// not clear the saved one.
+			wizardChords = wizarded == null ? null : new ArrayList<>(wizarded);
 		}
 		this.newSearch = newSearch;
 		// Neck touches drive the wizard only while this listener is set; stopWizard removes it.
@@ -450,7 +451,7 @@ public class MainFragment extends Fragment implements OnDialogCreated {
 			ft.remove(prev);
 		}
 		ft.addToBackStack(null);
-		f.show(requireActivity().getSupportFragmentManager(), "dialog");
+		f.show(ft, "dialog");
 		App.get().sendAnalyticsScreen(getActivity(), getClass().getName());
 	}
 
@@ -936,132 +937,132 @@ public class MainFragment extends Fragment implements OnDialogCreated {
 				selectKey();
 			} else if (id == R.id.triad_major) {
 				mChordTypeValue = "major";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.seventh_7) {
 				mChordTypeValue = "7";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.suspended_sus2) {
 				mChordTypeValue = "sus2";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.extended_9) {
 				mChordTypeValue = "9";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.added_6) {
 				mChordTypeValue = "6";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.triad_m) {
 				mChordTypeValue = "m";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.seventh_m7) {
 				mChordTypeValue = "m7";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.suspended_sus4) {
 				mChordTypeValue = "sus4";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.extended_maj9) {
 				mChordTypeValue = "maj9";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.added_m6) {
 				mChordTypeValue = "m6";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.triad_aug) {
 				mChordTypeValue = "aug";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.seventh_maj7) {
 				mChordTypeValue = "maj7";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.suspended_7sus2) {
 				mChordTypeValue = "7sus2";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.extended_11) {
 				mChordTypeValue = "11";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.added_add9) {
 				mChordTypeValue = "add9";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.triad_dim) {
 				mChordTypeValue = "dim";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.seventh_aug7) {
 				mChordTypeValue = "aug7";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.suspended_7sus4) {
 				mChordTypeValue = "7sus4";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.extended_m11) {
 				mChordTypeValue = "m11";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.added_m9) {
 				mChordTypeValue = "m9";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.seventh_dim7) {
 				mChordTypeValue = "dim7";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.extended_13) {
 				mChordTypeValue = "13";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.seventh_mMaj7) {
 				mChordTypeValue = "mMaj7";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.extended_m13) {
 				mChordTypeValue = "m13";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.other_5) {
 				mChordTypeValue = "5";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.seventh_m7_b7) {
 				mChordTypeValue = "m7/b5";
-				ChordUtil.highlightView(mTableLayout, mPreviousKeyId, view.getId());
+				ChordUtil.highlightView(mTableLayout, mPreviousTypeId, view.getId());
 				mPreviousTypeId = view.getId();
 				selectType();
 			} else if (id == R.id.close) {
@@ -1434,7 +1435,8 @@ public class MainFragment extends Fragment implements OnDialogCreated {
 			if (ChordUtil.isSlashedValuesValid()) {
 				String chordToSearch = ChordUtil.replaceToOtherNotationSystem();
 				boolean isFound = false;
-				for (Chord chord : mSlashedChords) {
+				// A tuning without slashed chords finds none.
+				for (Chord chord : mSlashedChords == null ? new Chord[0] : mSlashedChords) {
 					if (chordToSearch.equals(chord.toString())) {
 						isFound = true;
 						// Set before reloadUI so updateChordText sees the slashed state.

@@ -104,10 +104,11 @@ public class SettingsFragment extends BaseDialogFragment {
 		};
 
 		tuningSpinner.setOnItemSelectedListener(spinnerTuningListener);
-		// Stays 0 if the tuning lookup throws, so the spinner falls back to the first entry.
+		// Stays 0 if the tuning lookup throws or finds nothing, so the spinner falls back to the
+		// first entry.
 		int tuningIndex = 0;
 		try {
-			tuningIndex = App.get().getInstrument().getTuningNames(false).indexOf(Persistent.getPersistent().selectedTuning);
+			tuningIndex = Math.max(0, App.get().getInstrument().getTuningNames(false).indexOf(Persistent.getPersistent().selectedTuning));
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 			String fragment_is_null = mActivity == null ? "true" : "false";

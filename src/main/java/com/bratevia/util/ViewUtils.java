@@ -16,7 +16,7 @@ public class ViewUtils {
         button.setScaleType(ImageView.ScaleType.FIT_CENTER);
         button.setBackgroundResource(isPro ? R.drawable.menu_button_pro : R.drawable.menu_button_standard);
         button.setImageResource(R.drawable.ic_slashed_chord);
-        button.getAdjustViewBounds();
+        button.setAdjustViewBounds(true);
         button.setPadding(padding, padding, padding, padding);
     }
 
@@ -24,7 +24,7 @@ public class ViewUtils {
         button.setScaleType(ImageView.ScaleType.FIT_CENTER);
         button.setBackgroundResource(isPro ? R.drawable.menu_button_pro : R.drawable.menu_button_standard);
         button.setImageResource(R.drawable.wizard);
-        button.getAdjustViewBounds();
+        button.setAdjustViewBounds(true);
         button.setPadding(padding, padding, padding, padding);
     }
 
@@ -32,7 +32,7 @@ public class ViewUtils {
         button.setScaleType(ImageView.ScaleType.FIT_CENTER);
         button.setBackgroundResource(isPro ? R.drawable.menu_button_pro : R.drawable.menu_button_standard);
         button.setImageResource(R.drawable.favorites);
-        button.getAdjustViewBounds();
+        button.setAdjustViewBounds(true);
         button.setPadding(padding, padding, padding, padding);
     }
 

@@ -100,8 +100,11 @@ public class InstrumentNeckView extends LinearLayout {
     }
 
     private void animateString(final int i, long length) {
-        played[i] = true;
-        upc.addStringPlayed(i, length);
+        // Held against the countdown, so a tick can't end the string between these two steps.
+        synchronized (upc) {
+            played[i] = true;
+            upc.addStringPlayed(i, length);
+        }
     }
 
     private void init() {
@@ -263,7 +266,8 @@ public class InstrumentNeckView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         // The pool is paused and then released, and the field is cleared so reloadSamples builds a
-        // new one.
+        // new one. The countdown thread ends with the view.
+        upc.running = false;
         if (soundPool != null) {
             soundPool.autoPause();
             soundPool.release();
@@ -900,7 +904,8 @@ public class InstrumentNeckView extends LinearLayout {
                 if (Math.abs(dx) > 32f && chord != null) {
                     final int[] position = chord.getPosition();
                     for (int i = 0; i < position.length; i++) {
-                        if (position[i] >= 0) {
+                        // i is the display column, which holds chord string 3 - i when mirrored.
+                        if (position[rightHanded ? i : 3 - i] >= 0) {
                             int sampleId = samples[i];
                             if (sampleId >= 0) {
                                 if (canPlay.containsKey(sampleId)) {
@@ -956,16 +961,18 @@ public class InstrumentNeckView extends LinearLayout {
             // one second. Long.MAX_VALUE marks an idle string. Entries start at 0, so the first
             // tick reports every string as ended once and then parks it.
             while (running) {
-                for (int i = 0; i < time.length; i++) {
-                    if (time[i] != Long.MAX_VALUE) {
-                        time[i] -= STEP;
-                        if (time[i] <= 0) {
-                            if (onSoundEndListener != null) {
-                                onSoundEndListener.onEnd(i);
+                synchronized (this) {
+                    for (int i = 0; i < time.length; i++) {
+                        if (time[i] != Long.MAX_VALUE) {
+                            time[i] -= STEP;
+                            if (time[i] <= 0) {
+                                if (onSoundEndListener != null) {
+                                    onSoundEndListener.onEnd(i);
+                                }
+                                time[i] = Long.MAX_VALUE;
+                            } else {
+                                postInvalidate();
                             }
-                            time[i] = Long.MAX_VALUE;
-                        } else {
-                            postInvalidate();
                         }
                     }
                 }

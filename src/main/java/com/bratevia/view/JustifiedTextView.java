@@ -16,7 +16,7 @@ import com.bratevia.Utils;
  */
 public class JustifiedTextView extends WebView
 {
-    private String text;
+    private String text = "";
     /**
      * Placeholders in order are size, colour, alignment and text. The text goes in as markup, with
      * only newlines converted to <br />.
@@ -61,7 +61,9 @@ public class JustifiedTextView extends WebView
 
                 if (ta.getValue(R.styleable.JustifiedTextView_textsize, tv) && tv.resourceId > 0)
                 {
-                    this.fontSize = tv.data + "px";
+                    // CSS px are density-independent, so the size in pixels is divided by the density.
+                    this.fontSize = ta.getDimensionPixelSize(R.styleable.JustifiedTextView_textsize, 0)
+                            / context.getResources().getDisplayMetrics().density + "px";
                 }
 
                 if (ta.getValue(R.styleable.JustifiedTextView_textcolor, tv) && tv.resourceId > 0)
