@@ -151,10 +151,14 @@ public class NeckAndSpeakerTest {
     @Test
     public void speakerPlaysTheFourSamplesSlowlyThenFastAndStaysHighlightedForFourSecondsHoweverOftenTapped() throws Exception {
         List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(shadow);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // a device's exceptions
+        });
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-        MainActivity main = AppDriver.startMain().get();
+        ActivityController<MainActivity> screen = AppDriver.startMain();
+        MainActivity main = screen.get();
         MainScreenTest.pick(main, R.id.C, R.id.triad_major);
         View speaker = main.findViewById(R.id.speaker);
 
@@ -197,6 +201,13 @@ public class NeckAndSpeakerTest {
         for (ShadowMediaPlayer player : players) {
             assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         }
+
+        // Turning the phone right after a tap releases the players before their starts are due.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        speaker.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
     }
 
     static long offsetOf(MainActivity main, String asset) throws IOException {

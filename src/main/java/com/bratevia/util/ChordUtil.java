@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.text.Spanned;
 import android.widget.TableLayout;
@@ -42,6 +43,12 @@ public class ChordUtil {
     private static MediaPlayer mp2Secondary;
     private static MediaPlayer mp3Secondary;
     private static MediaPlayer mp4Secondary;
+
+    /**
+     * Runs the strums' delayed steps on the main thread. releasePlayersIfNeeded drops the ones
+     * still waiting, so no start reaches a released player.
+     */
+    private static final Handler strumHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Builds one asset path per string, always exactly four entries in string order 0 to 3,
@@ -168,20 +175,19 @@ public class ChordUtil {
                 e.printStackTrace();
             }
 
-            // Strings start 500 ms apart, from 500 ms to 2000 ms, with string 0 first. new
-            // Handler() binds to the calling thread's Looper, so this must run on a thread that
-            // has one, normally the main thread. Each call starts its own players, even once a
-            // later call has replaced the static references.
+            // Strings start 500 ms apart, from 500 ms to 2000 ms, with string 0 first, on the main
+            // thread. Each call starts its own players, even once a later call has replaced the
+            // static references.
             final MediaPlayer first = mp1, second = mp2, third = mp3, fourth = mp4;
             mp4.setOnPreparedListener(mp -> {
-                new Handler().postDelayed(() -> first.start(), 500);
-                new Handler().postDelayed(() -> second.start(), 1000);
-                new Handler().postDelayed(() -> third.start(), 1500);
-                new Handler().postDelayed(() -> fourth.start(), 2000);
+                strumHandler.postDelayed(() -> first.start(), 500);
+                strumHandler.postDelayed(() -> second.start(), 1000);
+                strumHandler.postDelayed(() -> third.start(), 1500);
+                strumHandler.postDelayed(() -> fourth.start(), 2000);
             });
 
             // replay the strings as a fast strum after the slow one
-            new Handler().postDelayed(() -> playFastAudioFiles(context, audioFiles), 3000);
+            strumHandler.postDelayed(() -> playFastAudioFiles(context, audioFiles), 3000);
 
             // Each player is stopped if needed and released when its own sample finishes.
             mp1.setOnCompletionListener(ChordUtil::releasePlayer);
@@ -235,10 +241,10 @@ public class ChordUtil {
 
             final MediaPlayer first = mp1Secondary, second = mp2Secondary, third = mp3Secondary, fourth = mp4Secondary;
             mp4Secondary.setOnPreparedListener(mp -> {
-                new Handler().postDelayed(() -> first.start(), 100);
-                new Handler().postDelayed(() -> second.start(), 200);
-                new Handler().postDelayed(() -> third.start(), 300);
-                new Handler().postDelayed(() -> fourth.start(), 400);
+                strumHandler.postDelayed(() -> first.start(), 100);
+                strumHandler.postDelayed(() -> second.start(), 200);
+                strumHandler.postDelayed(() -> third.start(), 300);
+                strumHandler.postDelayed(() -> fourth.start(), 400);
             });
 
             mp1Secondary.setOnCompletionListener(ChordUtil::releasePlayer);
@@ -261,9 +267,10 @@ public class ChordUtil {
 
     /**
      * Releases every player created so far, in both the slow and the fast sets, skipping fields
-     * that are still null.
+     * that are still null. Starts and fast strums still waiting are dropped first.
      */
     public static void releasePlayersIfNeeded() {
+        strumHandler.removeCallbacksAndMessages(null);
 
         if (mp1 != null) mp1.release();
         if (mp2 != null) mp2.release();
