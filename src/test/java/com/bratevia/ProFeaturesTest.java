@@ -79,6 +79,16 @@ public class ProFeaturesTest {
         assertEquals("Tap the frets you are playing", chordText());
         assertEquals(1, list.getAdapter().getCount());
 
+        // A miss after going back leaves the found chords for the next back.
+        tapFret(1, 1);
+        assertEquals("No chords found ( 0 1 0 3 )", chordText());
+        tap(R.id.randomButton);
+        tap(R.id.wizardButton);
+        list.getChildAt(0).performClick();
+        idle();
+        tap(R.id.wizardBackButton);
+        assertEquals(1, list.getAdapter().getCount());
+
         tap(R.id.wizardButton);
         tapFret(1, 1);
         tapFret(3, 5);
