@@ -264,11 +264,9 @@ public class SettingsFragment extends BaseDialogFragment {
 		};
 
 		frequenciesSpinner.setOnItemSelectedListener(spinnerFrequenciesListener);
-		// A stored index beyond the entries falls back to 0, as in NotificationUtils. It is
-		// stored first so restoring the selection does not reschedule.
-		if (NotificationPrefs.get().getNotificationRepeatValue() >= frequenciesAdapter.getCount()) {
-			NotificationPrefs.get().putNotificationRepeatValue(0);
-		}
+		// A stored index beyond the entries falls back to 0 (NotificationUtils.getRepeatIndex). It
+		// is stored first so restoring the selection does not reschedule.
+		NotificationPrefs.get().putNotificationRepeatValue(NotificationUtils.getRepeatIndex(mActivity));
 		frequenciesSpinner.setSelection(NotificationPrefs.get().getNotificationRepeatValue());
 
 		notificationsSwitch.setChecked(NotificationPrefs.get().isNotificationsEnabled());

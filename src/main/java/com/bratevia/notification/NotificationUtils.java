@@ -107,9 +107,10 @@ public class NotificationUtils {
 
     /**
      * The stored repeat index. One beyond the notifications_values entries falls back to 0: with
-     * two entries a stored 3 becomes 0, which is weekly (period "7").
+     * two entries a stored 3 becomes 0, which is weekly (period "7"). The settings' frequency
+     * spinner, built from the same entries, shows this index.
      */
-    private static int getRepeatIndex(Context context) {
+    public static int getRepeatIndex(Context context) {
         int repeat = NotificationPrefs.get().getNotificationRepeatValue();
         if (repeat >= context.getResources().getStringArray(R.array.notifications_values).length) {
             repeat = 0;
