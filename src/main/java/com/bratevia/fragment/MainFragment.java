@@ -25,7 +25,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.bratevia.App;
@@ -34,6 +33,7 @@ import com.bratevia.R;
 import com.bratevia.adapters.ChordsListAdapter;
 import com.bratevia.datalayer.Chord;
 import com.bratevia.datalayer.ClassicChord;
+import com.bratevia.datalayer.Constants;
 import com.bratevia.datalayer.DataLoader;
 import com.bratevia.datalayer.Favourites;
 import com.bratevia.datalayer.Persistent;
@@ -52,7 +52,7 @@ import java.util.List;
 public class MainFragment extends Fragment implements OnDialogCreated {
 	private static final String TAG = "MainFragment";
 
-	private RelativeLayout layout_2;
+	private RelativeLayout layout;
 
 	private InstrumentNeckView instrumentView;
 	private ImageButton chordsSpinnerUpButton;
@@ -140,46 +140,45 @@ public class MainFragment extends Fragment implements OnDialogCreated {
 	}
 
 	private RelativeLayout createLayout() {
-		layout_2 = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.fragment_chords, null, false);
-		final RelativeLayout topMenuLayout = layout_2.findViewById(R.id.topMenuLayout);
-		final LinearLayout bottomButtonsLayout = layout_2.findViewById(R.id.linearLayout4);
-		final LinearLayout bannerLayout = layout_2.findViewById(R.id.banner);
+		layout = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.fragment_chords, null, false);
+		final RelativeLayout topMenuLayout = layout.findViewById(R.id.topMenuLayout);
+		final LinearLayout bottomButtonsLayout = layout.findViewById(R.id.linearLayout4);
+		final LinearLayout bannerLayout = layout.findViewById(R.id.banner);
 		if (!Persistent.getPersistent().isPro) {
 			mAdView = new AdView(getActivity());
 			bannerLayout.addView(mAdView);
 			mAdView.setAdUnitId(getActivity().getResources().getString(R.string.adMobBannerId));
 			mAdView.setAdSize(AdSize.SMART_BANNER);
-			AdRequest adRequest = Helper.getAdsRequest();
-			mAdView.loadAd(adRequest);
+			mAdView.loadAd(Helper.getAdsRequest());
 		} else {
 			bannerLayout.setVisibility(View.GONE);
 		}
-		mChordPicker = layout_2.findViewById(R.id.chordPicker);
-		final ImageButton randomButton = layout_2.findViewById(R.id.randomButton);
-		final ImageButton mustknowButton = layout_2.findViewById(R.id.mustknowButton);
-		final ImageButton slashedButton = layout_2.findViewById(R.id.slashedButton);
-		final ImageButton wizardButton = layout_2.findViewById(R.id.wizardButton);
-		final ImageButton settingsButton = layout_2.findViewById(R.id.settingsButton);
-		final ImageButton favoritesButton = layout_2.findViewById(R.id.favoritesButton);
-		wizardBackButton = layout_2.findViewById(R.id.wizardBackButton);
-		chordsList = layout_2.findViewById(R.id.chordsList);
-		chordsSpinnerUpButton = layout_2.findViewById(R.id.chordsSpinnerUpButton);
-		chordsSpinnerDownButton = layout_2.findViewById(R.id.chordsSpinnerDownButton);
+		mChordPicker = layout.findViewById(R.id.chordPicker);
+		final ImageButton randomButton = layout.findViewById(R.id.randomButton);
+		final ImageButton mustknowButton = layout.findViewById(R.id.mustknowButton);
+		final ImageButton slashedButton = layout.findViewById(R.id.slashedButton);
+		final ImageButton wizardButton = layout.findViewById(R.id.wizardButton);
+		final ImageButton settingsButton = layout.findViewById(R.id.settingsButton);
+		final ImageButton favoritesButton = layout.findViewById(R.id.favoritesButton);
+		wizardBackButton = layout.findViewById(R.id.wizardBackButton);
+		chordsList = layout.findViewById(R.id.chordsList);
+		chordsSpinnerUpButton = layout.findViewById(R.id.chordsSpinnerUpButton);
+		chordsSpinnerDownButton = layout.findViewById(R.id.chordsSpinnerDownButton);
 
-		final LinearLayout chordInfoRootLayout = layout_2.findViewById(R.id.chordInfoRoot);
-		final LinearLayout saveChordRootLayout = layout_2.findViewById(R.id.saveRoot);
-		final LinearLayout helpRootLayout = layout_2.findViewById(R.id.helpRoot);
+		final LinearLayout chordInfoRootLayout = layout.findViewById(R.id.chordInfoRoot);
+		final LinearLayout saveChordRootLayout = layout.findViewById(R.id.saveRoot);
+		final LinearLayout helpRootLayout = layout.findViewById(R.id.helpRoot);
 
-		this.chordText = layout_2.findViewById(R.id.chordTextView);
+		this.chordText = layout.findViewById(R.id.chordTextView);
 		this.chordText.setText("");
 		final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		params.addRule(RelativeLayout.BELOW, chordText.getId());
-		this.instrumentView = layout_2.findViewById(R.id.instrumentView);
+		this.instrumentView = layout.findViewById(R.id.instrumentView);
 
-		mSpeakerButton = layout_2.findViewById(R.id.speaker);
+		mSpeakerButton = layout.findViewById(R.id.speaker);
 
 		mChordPicker.setOnClickListener(view -> showChordKeyDialog());
 		
@@ -238,7 +237,7 @@ public class MainFragment extends Fragment implements OnDialogCreated {
 		});
 
 		ViewUtils.updateFavoritesButton(Persistent.getPersistent().isPro, favoritesButton, padding);
-		ViewUtils.updateProTextIfNeeded(Persistent.getPersistent().isPro, layout_2);
+		ViewUtils.updateProTextIfNeeded(Persistent.getPersistent().isPro, layout);
 
 
 		// Toggles the speaker state. Sound plays only on the tap that turns it on, and playSound
@@ -297,9 +296,9 @@ public class MainFragment extends Fragment implements OnDialogCreated {
 			setRightHanded(Persistent.getPersistent().rightHanded, false);
 			mRightHanded = Persistent.getPersistent().rightHanded;
 			if (chord != null) {
-				final String chordPos = ChordUtil.formatChordText(chord.toString());
+				final String chordName = ChordUtil.formatChordText(chord.toString());
 				final String text = String.format("<font color=#ffffff>%s </font><font color=#bef202> ( %s )</font>",
-						chordPos, chord.getPositionText());
+						chordName, chord.getPositionText());
 				chordText.setText(Html.fromHtml(text));
 				instrumentView.setCurrentTuning(tuning);
 				instrumentView.setChord(chord);
@@ -339,18 +338,18 @@ public class MainFragment extends Fragment implements OnDialogCreated {
 		}
 		// instance is also set in onCreateView before this method runs.
 		MainFragment.instance = this;
-		return layout_2;
+		return layout;
 	}
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		instance = this;
-		layout_2 = createLayout();
-		return layout_2;
+		layout = createLayout();
+		return layout;
 	}
 
 	public RelativeLayout getLayout() {
-		return layout_2;
+		return layout;
 	}
 
 	/**
@@ -444,14 +443,14 @@ public class MainFragment extends Fragment implements OnDialogCreated {
 	 * Every dialog shown here uses the tag "dialog"; an existing one is looked up by that tag
 	 * before the new one is shown.
 	 */
-	public void showDialog(final DialogFragment f) {
+	public void showDialog(final DialogFragment dialogFragment) {
 		final FragmentTransaction ft = requireActivity().getSupportFragmentManager().beginTransaction();
 		final Fragment prev = requireActivity().getSupportFragmentManager().findFragmentByTag("dialog");
 		if (prev != null) {
 			ft.remove(prev);
 		}
 		ft.addToBackStack(null);
-		f.show(ft, "dialog");
+		dialogFragment.show(ft, "dialog");
 		App.get().sendAnalyticsScreen(getActivity(), getClass().getName());
 	}
 
@@ -521,23 +520,23 @@ public class MainFragment extends Fragment implements OnDialogCreated {
 			// wizarded is only replaced by a non-empty result, so the back button restores the
 			// last search that found something.
 			if (!founded.isEmpty()) {
-				String fch = "<font color=#ffffff>" + String.format(getActivity().getResources().getString(R.string.mfFoundChordsCount), founded.size() + "") + "</font>";
-				chordText.setText(Html.fromHtml(fch));
+				String foundText = "<font color=#ffffff>" + String.format(getActivity().getResources().getString(R.string.mfFoundChordsCount), founded.size() + "") + "</font>";
+				chordText.setText(Html.fromHtml(foundText));
 				wizarded = founded;
 
 			} else {
 
 				// Unset (MIN_VALUE) and -1 frets are both shown as "x". Example: {MIN_VALUE, 2,
 				// -1, 0} renders "x 2 x 0".
-				String s1 = (stringsMemo[0] == Integer.MIN_VALUE || stringsMemo[0] == -1)? "x" : stringsMemo[0] + "";
-				s1 += " " + ((stringsMemo[1] == Integer.MIN_VALUE || stringsMemo[1] == -1)? "x" : stringsMemo[1] + "");
-				s1 += " " + ((stringsMemo[2] == Integer.MIN_VALUE || stringsMemo[2] == -1)? "x" : stringsMemo[2] + "");
-				s1 += " " + ((stringsMemo[3] == Integer.MIN_VALUE || stringsMemo[3] == -1)? "x" : stringsMemo[3] + "");
+				String fretsText = (stringsMemo[0] == Integer.MIN_VALUE || stringsMemo[0] == -1)? "x" : stringsMemo[0] + "";
+				fretsText += " " + ((stringsMemo[1] == Integer.MIN_VALUE || stringsMemo[1] == -1)? "x" : stringsMemo[1] + "");
+				fretsText += " " + ((stringsMemo[2] == Integer.MIN_VALUE || stringsMemo[2] == -1)? "x" : stringsMemo[2] + "");
+				fretsText += " " + ((stringsMemo[3] == Integer.MIN_VALUE || stringsMemo[3] == -1)? "x" : stringsMemo[3] + "");
 
-				final String t = "<font color=#ffffff>"
+				final String notFoundText = "<font color=#ffffff>"
 						+ getActivity().getResources().getString(R.string.mfNotFoundChordsCount) + "</font>" +
-						"<font color=#bef202> ( " + s1 + " )" + "</font>";
-				chordText.setText(Html.fromHtml(t));
+						"<font color=#bef202> ( " + fretsText + " )" + "</font>";
+				chordText.setText(Html.fromHtml(notFoundText));
 			}
 			// The result list is shown even when it is empty, which clears the chord list.
 			// selectFirst is false, so the wizard never picks a chord by itself.
@@ -579,9 +578,9 @@ public class MainFragment extends Fragment implements OnDialogCreated {
 				Fomento.get().showInterstitial(requireActivity());
 			} else if (openedFromNotification && chordCounter == 0) {
 				Fomento.get().initInterstitial(requireActivity());
-			} else if (chordCounter % 6 == 0) {
+			} else if (chordCounter % Constants.CHORD_INTERSTITIAL_COUNTER == 0) {
 				Fomento.get().showInterstitial(requireActivity());
-			} else if (chordCounter % 6 == 5) {
+			} else if (chordCounter % Constants.CHORD_INTERSTITIAL_COUNTER == 5) {
 				Fomento.get().initInterstitial(requireActivity());
 			}
 			chordCounter++;
@@ -714,9 +713,8 @@ public class MainFragment extends Fragment implements OnDialogCreated {
 		mChordTypeDialog = new Dialog(getActivity());
 		mChordTypeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mChordTypeDialog.setContentView(R.layout.table_chord_types);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the dialog takes the full width and a
-		// height that fits the table.
-		mChordTypeDialog.getWindow().setLayout(-1, -2);
+		// The dialog takes the full width and a height that fits the table.
+		mChordTypeDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mTableLayout = mChordTypeDialog.findViewById(R.id.table_layout);
 
 		TextView mKeyA = mTableLayout.findViewById(R.id.A);
@@ -758,7 +756,7 @@ public class MainFragment extends Fragment implements OnDialogCreated {
 		mKeyIdList.add(mKeyAb.getId());
 
 		mPreviousKeyId = ChordUtil.checkKey(mKeyIdList);
-		ChordUtil.selectCurrentKey((TextView) mTableLayout.findViewById(mPreviousKeyId));
+		ChordUtil.selectCurrentKey(mTableLayout.findViewById(mPreviousKeyId));
 		TextView mTypeBlank = mTableLayout.findViewById(R.id.triad_major);
 		mTypeBlank.setOnClickListener(onClickListener);
 		TextView mType7 = mTableLayout.findViewById(R.id.seventh_7);
@@ -787,8 +785,8 @@ public class MainFragment extends Fragment implements OnDialogCreated {
 		mType7sus2.setOnClickListener(onClickListener);
 		TextView mType11 = mTableLayout.findViewById(R.id.extended_11);
 		mType11.setOnClickListener(onClickListener);
-		TextView mTypeAddd9 = mTableLayout.findViewById(R.id.added_add9);
-		mTypeAddd9.setOnClickListener(onClickListener);
+		TextView mTypeAdd9 = mTableLayout.findViewById(R.id.added_add9);
+		mTypeAdd9.setOnClickListener(onClickListener);
 		TextView mTypeDim = mTableLayout.findViewById(R.id.triad_dim);
 		mTypeDim.setOnClickListener(onClickListener);
 		TextView mTypeAug7 = mTableLayout.findViewById(R.id.seventh_aug7);
@@ -826,7 +824,7 @@ public class MainFragment extends Fragment implements OnDialogCreated {
 		mTypeIdList.add(mTypeMaj7.getId());
 		mTypeIdList.add(mType7sus2.getId());
 		mTypeIdList.add(mType11.getId());
-		mTypeIdList.add(mTypeAddd9.getId());
+		mTypeIdList.add(mTypeAdd9.getId());
 		mTypeIdList.add(mTypeDim.getId());
 		mTypeIdList.add(mTypeAug7.getId());
 		mTypeIdList.add(mType7Sus4.getId());
@@ -840,7 +838,7 @@ public class MainFragment extends Fragment implements OnDialogCreated {
 		mTypeIdList.add(mTypeM7b5.getId());
 
 		mPreviousTypeId = ChordUtil.checkType(mTypeIdList);
-		ChordUtil.selectCurrentType((TextView) mTableLayout.findViewById(mPreviousTypeId));
+		ChordUtil.selectCurrentType(mTableLayout.findViewById(mPreviousTypeId));
 
 		Button close = mTableLayout.findViewById(R.id.close);
 		close.setOnClickListener(onClickListener);
@@ -1127,7 +1125,7 @@ public class MainFragment extends Fragment implements OnDialogCreated {
 		mSlashedChordsDialog = new Dialog(getActivity());
 		mSlashedChordsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mSlashedChordsDialog.setContentView(R.layout.table_slashed_chords);
-		mSlashedChordsDialog.getWindow().setLayout(-1, -2);
+		mSlashedChordsDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mSlashedTableLayout = mSlashedChordsDialog.findViewById(R.id.table_layout);
 
 		TextView mKeyA = mSlashedTableLayout.findViewById(R.id.key_A);
@@ -1172,7 +1170,7 @@ public class MainFragment extends Fragment implements OnDialogCreated {
 		App.get().setSlashedKey(App.get().getSelectedKey());
 		// checkKey runs while the list holds only the 12 root keys.
 		mPreviousSlashedKeyId = ChordUtil.checkKey(mKeyIdList);
-		ChordUtil.selectCurrentKey((TextView) mSlashedTableLayout.findViewById(mPreviousSlashedKeyId));
+		ChordUtil.selectCurrentKey(mSlashedTableLayout.findViewById(mPreviousSlashedKeyId));
 
 		TextView mTypeBlank = mSlashedTableLayout.findViewById(R.id.type_major);
 		mTypeBlank.setOnClickListener(onSlashedClickListener);
@@ -1268,7 +1266,7 @@ public class MainFragment extends Fragment implements OnDialogCreated {
 		}
 		ChordUtil.replaceSlashedChordsTextSlashedDialog(mSlashedTableLayout, mKeyIdList);
 		if (mPreviousSlashedTypeId != -1) {
-			ChordUtil.selectCurrentType((TextView) mSlashedTableLayout.findViewById(mPreviousSlashedTypeId));
+			ChordUtil.selectCurrentType(mSlashedTableLayout.findViewById(mPreviousSlashedTypeId));
 		}
 		// The bass note is cleared every time the dialog opens, so a match needs a fresh bass
 		// pick.
