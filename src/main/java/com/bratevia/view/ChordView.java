@@ -50,7 +50,7 @@ public class ChordView extends RelativeLayout
     private boolean titleVisible = true;
 
     private Rect bounds;
-    private int color_2;
+    private int pointColor;
 
     public ChordView(Context context)
     {
@@ -73,7 +73,7 @@ public class ChordView extends RelativeLayout
     private void init()
     {
         setWillNotDraw(false);
-        color_2 = getResources().getColor(R.color.wsschordstheme_color);
+        pointColor = getResources().getColor(R.color.wsschordstheme_color);
 
         // load images
         if (chordBg == null || chordBg.isRecycled())
@@ -190,7 +190,7 @@ public class ChordView extends RelativeLayout
             // {7,7,8,9} gives min 7, diff 2, fretStart 8, and {2,0,0,9} gives diff 7, fretStart 2.
             int fretStart = max > 5 ? (diff > 5 ? min - 1 : min) + 1 : 0;
             // Shifts every dot down one row whenever a fret number is shown.
-            int teleK = (fretStart != 0 ? 1 : 0);
+            int rowShift = (fretStart != 0 ? 1 : 0);
 
             if (titleVisible)
             {
@@ -218,9 +218,9 @@ public class ChordView extends RelativeLayout
                 String strTonal = "" + fretStart;
                 paintText.getTextBounds(strTonal, 0, strTonal.length(), bounds);
                 // The label sits chordWidth*2/9 right of the grid, centred on the first row plus
-                // one row, because teleK is always 1 in this branch.
+                // one row, because rowShift is always 1 in this branch.
                 canvas.drawText(strTonal, chordMarginLeft + chordWidth + chordWidth / 3 / 3 * 2, chordMarginTop
-                        + bounds.height() / 2F + itemWidth / 2 + (teleK != 0 ? itemWidth : 0), paintText);
+                        + bounds.height() / 2F + itemWidth / 2 + (rowShift != 0 ? itemWidth : 0), paintText);
             }
 
             // рисуем кружки
@@ -252,7 +252,7 @@ public class ChordView extends RelativeLayout
 
                 float chordLineWidth = chordLineRect.width() / chordMoveX;
                 float chordLineHeight = chordLineRect.height() / chordMoveY;
-                // The bar row ignores teleK and instead moves down a row when it lands on
+                // The bar row ignores rowShift and instead moves down a row when it lands on
                 // fretStart itself.
                 int yStep = min2 - fretStart;
                 float chordLineY = chordMarginTop + yStep * itemWidth + itemWidth * 0.5F
@@ -275,7 +275,7 @@ public class ChordView extends RelativeLayout
                 int y = pos[i];
                 // A cross needs yStep exactly -1, which happens only for position -1 with
                 // fretStart 0 or 1. With a higher fretStart that string is left blank.
-                int yStep = y - fretStart + teleK;
+                int yStep = y - fretStart + rowShift;
                 if (y >= 0)
                 {
                     // The dot diameter is 72 bitmap pixels scaled to the canvas.
@@ -289,7 +289,7 @@ public class ChordView extends RelativeLayout
 
                     chordPointRectDst.set((int) (chordPointX - chordPointWidth / 2), (int) (chordPointY - chordPointHeight / 2),
                             (int) (chordPointX + chordPointWidth / 2), (int) (chordPointY + chordPointHeight / 2));
-                    paint.setColor(color_2);
+                    paint.setColor(pointColor);
                     canvas.drawCircle(chordPointRectDst.left + (chordPointRectDst.width() / 2), chordPointRectDst.top + (chordPointRectDst.height() / 2),
                             chordPointRectDst.width() / 2, paint);
                 }

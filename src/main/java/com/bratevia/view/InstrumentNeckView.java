@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdSize;
 import com.bratevia.App;
 import com.bratevia.R;
+import com.bratevia.Utils;
 import com.bratevia.datalayer.Chord;
 import com.bratevia.datalayer.Constants;
 import com.bratevia.datalayer.Persistent;
@@ -58,7 +59,7 @@ public class InstrumentNeckView extends LinearLayout {
     private Upc upc;
 
     private final List<Selection> selection = new ArrayList<>();
-    private int displayType = 0;
+    private int displayType = Utils.DISPLAYTYPE_NOTES;
     private boolean rightHanded = true;
     private Scroller scroller;
     private int oldScroll = 0;
@@ -99,11 +100,11 @@ public class InstrumentNeckView extends LinearLayout {
         unselectString(3);
     }
 
-    private void animateString(final int i, long length) {
+    private void animateString(final int stringIndex, long length) {
         // Held against the countdown, so a tick can't end the string between these two steps.
         synchronized (upc) {
-            played[i] = true;
-            upc.addStringPlayed(i, length);
+            played[stringIndex] = true;
+            upc.addStringPlayed(stringIndex, length);
         }
     }
 
@@ -289,8 +290,7 @@ public class InstrumentNeckView extends LinearLayout {
     }
 
     /**
-     * The sound pool is rebuilt on every call. A constant of 3 is AudioManager.STREAM_MUSIC, and
-     * all four strings are reloaded.
+     * The sound pool is rebuilt on every call. All four strings are reloaded.
      */
     private void reloadSamples(final Chord chord) {
         final Context context = getContext();
@@ -304,7 +304,7 @@ public class InstrumentNeckView extends LinearLayout {
             soundPool.release();
             soundPool = null;
         }
-        soundPool = new SoundPool(MAX_SOUNDS, 3, 0);
+        soundPool = new SoundPool(MAX_SOUNDS, AudioManager.STREAM_MUSIC, 0);
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             public void onLoadComplete(SoundPool soundPool, int sampleId,
                                        int status) {
@@ -330,13 +330,13 @@ public class InstrumentNeckView extends LinearLayout {
             // Samples are stored by display column, while the tuning and chord data are read by
             // chord string. For left-handed play, column 0 takes chord string 3, so samples[i]
             // always matches the column the user touches.
-            final int position2 = rightHanded ? i : 3 - i;
+            final int stringIndex = rightHanded ? i : 3 - i;
             int start;
             try {
                 // A failed lookup, such as a null or unknown tuning, falls back to "ADGbB". The
                 // failure is reported to analytics only when the consent check passes, and a toast
                 // shows the new tuning.
-                start = samplesIndentity.get(currentTuning)[position2];
+                start = samplesIndentity.get(currentTuning)[stringIndex];
             } catch (Exception e) {
                 e.printStackTrace();
                 String tuning = currentTuning == null ? "null" : currentTuning;
@@ -347,7 +347,7 @@ public class InstrumentNeckView extends LinearLayout {
                     bundle.putString("Exception", e.toString());
                     bundle.putString("Current_tuning", tuning);
                     bundle.putString("Is_right_handed", rh);
-                    bundle.putString("Position", String.valueOf(position2));
+                    bundle.putString("Position", String.valueOf(stringIndex));
                     bundle.putString("Samples_Identity", si);
                     bundle.putString("Chord", chord.toString());
                     bundle.putString("Chord_key", chord.getKey());
@@ -359,31 +359,31 @@ public class InstrumentNeckView extends LinearLayout {
                 }
                 setCurrentTuning("ADGbB");
                 Toast.makeText(context,currentTuning+ " is current tuning", Toast.LENGTH_SHORT).show();
-                start = samplesIndentity.get(currentTuning)[position2];
+                start = samplesIndentity.get(currentTuning)[stringIndex];
             }
             String path;
 
             // The file name is the tuning letter, the number from the samples identity, and the
             // fret padded to two digits. For example, letter C, number 4 and fret 3 give
             // "sample/C4_03.mp3". A muted string (-1) loads "sample/x.mp3" instead.
-            if (position[position2] != -1) {
+            if (position[stringIndex] != -1) {
                 if (currentTuning.equals("ADGbB")) {
                     // In this tuning 'b' uses the next string's samples and 'G' uses the "Gb" samples
-                    if (currentTuning.charAt(position2)=='b'){
+                    if (currentTuning.charAt(stringIndex)=='b'){
                         // A 'b' string takes the letter of the next tuning character. In "ADGbB",
                         // index 3 is 'b', so it reads index 4, 'B'.
-                        path = String.format("sample/%s%d_%02d.mp3", currentTuning.charAt(position2+1), start, position[position2]);
+                        path = String.format("sample/%s%d_%02d.mp3", currentTuning.charAt(stringIndex+1), start, position[stringIndex]);
                     } else {
-                        if (currentTuning.charAt(position2)=='G'){
-                            path = String.format("sample/%s%d_%02d.mp3", "Gb", start, position[position2]);
+                        if (currentTuning.charAt(stringIndex)=='G'){
+                            path = String.format("sample/%s%d_%02d.mp3", "Gb", start, position[stringIndex]);
                         } else {
-                            path = String.format("sample/%s%d_%02d.mp3", currentTuning.charAt(position2), start, position[position2]);
+                            path = String.format("sample/%s%d_%02d.mp3", currentTuning.charAt(stringIndex), start, position[stringIndex]);
                         }
                     }
                 } else {
                     // Outside "ADGbB" the letter is always upper-cased, so lower-case tuning
                     // letters map to the same files.
-                    path = String.format("sample/%s%d_%02d.mp3", Character.toUpperCase(currentTuning.charAt(position2)), start, position[position2]);
+                    path = String.format("sample/%s%d_%02d.mp3", Character.toUpperCase(currentTuning.charAt(stringIndex)), start, position[stringIndex]);
                 }
             } else {
                 path = String.format("sample/x.mp3");
@@ -497,7 +497,7 @@ public class InstrumentNeckView extends LinearLayout {
             // Integer division, so a 1000 px canvas gives a fret height of 166 and leaves the
             // remainder unused.
             fretHeight = canvasHeight/6;
-            fretVerticalCenterOffset = (float) fretHeight / 2.f;
+            fretVerticalCenterOffset = fretHeight / 2.f;
             neckHeight = fretHeight * 14f;
             stringOffsetXstrings = neckWidth / 4;
             stringOffsetX = stringOffsetXstrings / 2.f;
@@ -509,7 +509,7 @@ public class InstrumentNeckView extends LinearLayout {
             nutRect = new RectF(neckOffsetX, nutOffsetY - nutHeight, neckOffsetX + neckWidth, nutOffsetY);
             woodRect = new RectF(neckOffsetX, 0, neckOffsetX + neckWidth, assets.wood.getHeight() * resizeAssetsRatio);
             fretRect = new RectF(neckOffsetX, 0, neckOffsetX + neckWidth, fretHeight);
-            float halfStringWidth = assets.string_2.getWidth() * resizeAssetsRatio / 2;
+            float halfStringWidth = assets.string.getWidth() * resizeAssetsRatio / 2;
             stringRect = new RectF(neckOffsetX + stringOffsetX - halfStringWidth, 0, neckOffsetX + stringOffsetX + halfStringWidth, canvasHeight);
             barreRect = new RectF(neckOffsetX, -pointSize / 2, neckOffsetX + neckWidth, pointSize / 2);
 
@@ -560,7 +560,7 @@ public class InstrumentNeckView extends LinearLayout {
         public int touchedString(final float x) {
             for (int i = 0; i < 4; i++) {
                 for (int p = 0; p < 12; p++) {
-                    if (areas[i][p].contains(x, (float) fretHeight / 2.f)) {
+                    if (areas[i][p].contains(x, fretHeight / 2.f)) {
                         return i;
                     }
                 }
@@ -603,7 +603,7 @@ public class InstrumentNeckView extends LinearLayout {
             private Bitmap wood;
             private Bitmap fret;
             private Bitmap nut;
-            private Bitmap string_2;
+            private Bitmap string;
             private Bitmap stringPlayed;
             private Bitmap cross;
             private Paint paintText;
@@ -630,7 +630,7 @@ public class InstrumentNeckView extends LinearLayout {
                 wood = BitmapFactory.decodeResource(context.getResources(), R.drawable.wood);
                 fret = BitmapFactory.decodeResource(context.getResources(), R.drawable.fret);
                 nut = BitmapFactory.decodeResource(context.getResources(), R.drawable.nut);
-                string_2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.string);
+                string = BitmapFactory.decodeResource(context.getResources(), R.drawable.string);
                 stringPlayed = BitmapFactory.decodeResource(context.getResources(), R.drawable.stringp);
                 cross = BitmapFactory.decodeResource(context.getResources(), R.drawable.cross2);
                 paintText = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -681,7 +681,7 @@ public class InstrumentNeckView extends LinearLayout {
                     if (played[i]) {
                         canvas.drawBitmap(stringPlayed, null, rectf, paint);
                     } else {
-                        canvas.drawBitmap(string_2, null, rectf, paint);
+                        canvas.drawBitmap(string, null, rectf, paint);
                     }
                     rectf.offset(stringOffsetXstrings, 0);
                 }
@@ -710,14 +710,14 @@ public class InstrumentNeckView extends LinearLayout {
                 for (int i = 0; i < position.length; i++) {
                     // Dots are mirrored for left-handed play, but labels and data still use the
                     // chord string index i.
-                    int displayT = rightHanded ? i : position.length-i-1;
+                    int column = rightHanded ? i : position.length-i-1;
                     if (position[i] == -1) {
                         rectf.set(crossRect);
-                        rectf.offset(displayT*stringOffsetXstrings, scroll + fretVerticalCenterOffset);
+                        rectf.offset(column*stringOffsetXstrings, scroll + fretVerticalCenterOffset);
                         canvas.drawBitmap(cross, null, rectf, paint);
                     } else {
-                        float posX = (float)(neckOffsetX + stringOffsetX + displayT*stringOffsetXstrings);
-                        float posY = (float)(scroll + fretHeight*position[i] + fretVerticalCenterOffset);
+                        float posX = neckOffsetX + stringOffsetX + column*stringOffsetXstrings;
+                        float posY = scroll + fretHeight*position[i] + fretVerticalCenterOffset;
                         paint.setColor(accentColor);
 
                         canvas.drawCircle(posX, posY, pointSize / 2, paint);
@@ -734,8 +734,8 @@ public class InstrumentNeckView extends LinearLayout {
                 if (!selection.isEmpty()) {
                     for (Selection se : selection) {
                         se.update();
-                        float posX = (float)(neckOffsetX + stringOffsetX + se.string*stringOffsetXstrings);
-                        float posY = (float)(scroll + fretHeight*se.fret + fretVerticalCenterOffset);
+                        float posX = neckOffsetX + stringOffsetX + se.string*stringOffsetXstrings;
+                        float posY = scroll + fretHeight*se.fret + fretVerticalCenterOffset;
                         paint.setColor(accentColor);
                         canvas.drawCircle(posX, posY, pointSize / 2, paint);
                         // In "ADGbB", a 'G' followed by 'b' names its notes from "Gb" instead of
@@ -772,7 +772,7 @@ public class InstrumentNeckView extends LinearLayout {
                             return Constants.getNextChordNote("Gb", note);
                         }
                         return Constants.getNextChordNote(currentTuning.charAt(stringIndex)+"", note);
-                    case 1:
+                    case Utils.DISPLAYTYPE_FINGERS:
                         int[][] fingering = chord.getFingering();
                         if (fingering != null) {
                             // Only the first fingering row is shown.
@@ -780,7 +780,7 @@ public class InstrumentNeckView extends LinearLayout {
                         } else {
                             return "";
                         }
-                    case 2:
+                    case Utils.DISPLAYTYPE_INTERVALS:
                         String[][] intervals = Constants.chordIntevals(chord);
                         for (int q = 0; q<intervals[0].length; q++){
                             // A 'b' string is looked up by the letter of the next string. One
@@ -813,7 +813,7 @@ public class InstrumentNeckView extends LinearLayout {
                 wood.recycle();
                 fret.recycle();
                 nut.recycle();
-                string_2.recycle();
+                string.recycle();
                 stringPlayed.recycle();
                 cross.recycle();
             }
