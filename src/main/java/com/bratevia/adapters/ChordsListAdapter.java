@@ -24,11 +24,11 @@ import java.util.List;
 
 /**
  * Shows chord variants as ChordView rows, each a quarter of the list's height. Every ChordView it
- * creates is kept in chords so a new selection can clear the others.
+ * creates is kept in chordViews so a new selection can clear the others.
  */
 public class ChordsListAdapter implements ListAdapter {
     private List<Chord> chordVariants;
-    private LinkedList<ChordView> chords = new LinkedList<>();
+    private LinkedList<ChordView> chordViews = new LinkedList<>();
     private int selectedIndex = -1;
 
     /**
@@ -72,13 +72,13 @@ public class ChordsListAdapter implements ListAdapter {
                     }
                 }
                 chordVariants.clear();
-                java.util.Collections.sort(classicChordList, (c1, c2) -> {
+                Collections.sort(classicChordList, (c1, c2) -> {
                     ClassicChord cc1 = (ClassicChord) c1;
                     ClassicChord cc2 = (ClassicChord) c2;
                     return cc1.getId() - cc2.getId();
                 });
 
-                java.util.Collections.sort(slashedChordList, (c1, c2) -> {
+                Collections.sort(slashedChordList, (c1, c2) -> {
                     SlashedChord sc1 = (SlashedChord) c1;
                     SlashedChord sc2 = (SlashedChord) c2;
                     int keyCmp = sc1.getRoot().compareTo(sc2.getRoot());
@@ -97,7 +97,7 @@ public class ChordsListAdapter implements ListAdapter {
                 chordVariants.addAll(classicChordList);
                 chordVariants.addAll(slashedChordList);
             } else {
-                java.util.Collections.sort(chordVariants, (c1, c2) -> {
+                Collections.sort(chordVariants, (c1, c2) -> {
                     int keyCmp = c1.getKey().compareTo(c2.getKey());
                     if (keyCmp == 0) {
                         keyCmp = c1.getType().compareTo(c2.getType());
@@ -112,21 +112,21 @@ public class ChordsListAdapter implements ListAdapter {
             // With only one kind present, same-kind pairs use that kind's order. The
             // key/type/position fallback is reached only by chords that are neither classic nor
             // slashed.
-            java.util.Collections.sort(chordVariants, (c1, c2) -> {
+            Collections.sort(chordVariants, (c1, c2) -> {
                 if (c1 instanceof ClassicChord && c2 instanceof ClassicChord) {
-                    ClassicChord c11 = (ClassicChord) c1;
-                    ClassicChord c22 = (ClassicChord) c2;
-                    return c11.getId() - c22.getId();
+                    ClassicChord cc1 = (ClassicChord) c1;
+                    ClassicChord cc2 = (ClassicChord) c2;
+                    return cc1.getId() - cc2.getId();
                 } else if (c1 instanceof SlashedChord && c2 instanceof SlashedChord) {
-                    SlashedChord sc11 = (SlashedChord) c1;
-                    SlashedChord sc22 = (SlashedChord) c2;
-                    int keyCmp = sc11.getRoot().compareTo(sc22.getRoot());
+                    SlashedChord sc1 = (SlashedChord) c1;
+                    SlashedChord sc2 = (SlashedChord) c2;
+                    int keyCmp = sc1.getRoot().compareTo(sc2.getRoot());
                     if (keyCmp == 0) {
-                        keyCmp = sc11.getKey().compareTo(sc22.getKey());
+                        keyCmp = sc1.getKey().compareTo(sc2.getKey());
                         if (keyCmp == 0) {
-                            keyCmp = sc11.getType().compareTo(sc22.getType());
+                            keyCmp = sc1.getType().compareTo(sc2.getType());
                             if (keyCmp == 0) {
-                                return sc11.getPositionText().compareTo(sc22.getPositionText());
+                                return sc1.getPositionText().compareTo(sc2.getPositionText());
                             }
                         }
                     }
@@ -146,8 +146,8 @@ public class ChordsListAdapter implements ListAdapter {
         // Before the fragment's view exists, the scroll arrows are left unchanged.
         View v = fragment.getView();
         if (v != null) {
-            ImageButton up = (ImageButton) v.findViewById(R.id.chordsSpinnerUpButton);
-            ImageButton down = (ImageButton) v.findViewById(R.id.chordsSpinnerDownButton);
+            ImageButton up = v.findViewById(R.id.chordsSpinnerUpButton);
+            ImageButton down = v.findViewById(R.id.chordsSpinnerDownButton);
 
             // The list shows four rows at a time, so the arrows appear only when there are more
             // than four variants.
@@ -177,7 +177,7 @@ public class ChordsListAdapter implements ListAdapter {
             if (!Persistent.getPersistent().rightHanded) {
                 chordView.setLeftHanded(true);
             }
-            chords.add(chordView);
+            chordViews.add(chordView);
 
             ListView chordsList = MainFragment.getInstance().getChordsList();
             // Rounded up, so four rows fill the list and scrolling to the end leaves row 0 out of view.
@@ -193,17 +193,16 @@ public class ChordsListAdapter implements ListAdapter {
         // Every known view is cleared first. Selecting this row is deferred with post, so it takes
         // effect after this binding returns. A recycled view bound to another row is cleared.
         if (selectedIndex == position) {
-            for (ChordView cv: chords) {
+            for (ChordView cv: chordViews) {
                 cv.setSelected(false);
             }
-            ChordView cv = chordView;
-            chordView.post(() -> cv.setSelected(true));
+            chordView.post(() -> chordView.setSelected(true));
         } else {
             chordView.setSelected(false);
         }
 
         chordView.setOnClickListener(v -> {
-            for (ChordView cv: chords) {
+            for (ChordView cv: chordViews) {
                 cv.setSelected(false);
             }
             // The data position, which getView compares when the row is bound again.
@@ -288,19 +287,19 @@ public class ChordsListAdapter implements ListAdapter {
         return 1;
     }
 
-    public void setLeftHanded(boolean leftHanded) {
-        for (ChordView chord : chords) {
-            chord.setLeftHanded(!leftHanded);
+    public void setLeftHanded(boolean rightHanded) {
+        for (ChordView chordView : chordViews) {
+            chordView.setLeftHanded(!rightHanded);
         }
     }
 
     /**
-     * Returns the first variant that measure() matches against the given chord, or -1 if none
-     * does.
+     * Returns the first variant that equalsIgnoringFingering() matches against the given chord, or
+     * -1 if none does.
      */
     public int getChordIndex(Chord chord) {
         for (int i = 0; i < chordVariants.size(); ++i) {
-            if (chordVariants.get(i).measure(chord)) {
+            if (chordVariants.get(i).equalsIgnoringFingering(chord)) {
                 return i;
             }
         }

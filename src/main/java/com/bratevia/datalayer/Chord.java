@@ -115,7 +115,7 @@ public class Chord {
 	/**
 	 * Always throws here; ClassicChord overrides it.
 	 */
-	public Chord fingerVariant(int discret){
+	public Chord fingerVariant(int index){
 		throw new RuntimeException("Chord:fingerVariant not implemented");
 	}
 	
@@ -139,7 +139,7 @@ public class Chord {
 	}
 	
 	// Like equals, but ignores the fingering
-	public boolean measure(Chord chord) {
+	public boolean equalsIgnoringFingering(Chord chord) {
 		if (this == chord) return true;
 
 

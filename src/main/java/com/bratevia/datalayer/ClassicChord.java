@@ -52,12 +52,12 @@ public class ClassicChord extends Chord {
 	}
 	
 	/**
-	 * discret must be a valid row of fingering. The result keeps only that row, shared rather than
+	 * index must be a valid row of fingering. The result keeps only that row, shared rather than
 	 * copied, and has main false.
 	 */
-	public Chord fingerVariant(int discret){
+	public Chord fingerVariant(int index){
 		int [][] farr = new int[1][];
-		farr[0] = fingering[discret];
+		farr[0] = fingering[index];
 		return new ClassicChord(new Chord(key, type, position, farr, barre, difficulty, isReal, url), id, subId);
 	}
 

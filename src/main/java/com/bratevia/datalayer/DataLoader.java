@@ -60,7 +60,7 @@ public class DataLoader extends AsyncTask<String, Float, Instrument> {
 
         SLog.d("asynccc", new Gson().toJson(Persistent.getPersistent()));
 
-        File file = context.getDir("chords", 0);
+        File file = context.getDir(CHORDS_PATH, Context.MODE_PRIVATE);
         File chordsFile = new File(file, DataLoader.CHORDS_FILE);
 
         // without a downloaded file, fall back to the bundled asset

@@ -105,29 +105,29 @@ public class Instrument extends LinkedHashMap<String, Tuning> {
     }
 
     /**
-     * Returns an empty list for an unknown instrument. A chord must match key, fold (compared with
-     * getType()) and the runtime class.
+     * Returns an empty list for an unknown instrument. A chord must match key, chordType (compared
+     * with getType()) and the runtime class.
      */
-    private List<Chord> getChords(String instrument, String chordAndType, String key, String fold, Class<?> type) {
+    private List<Chord> getChords(String instrument, String chordAndType, String key, String chordType, Class<?> type) {
         List<Chord> chords = new LinkedList<>();
         if (!this.containsKey(instrument))
             return chords;
         if (this.get(instrument).getChordNames().contains(chordAndType)) {
             for (Chord chord : this.get(instrument).getChords(chordAndType))
-                if (key.equals(chord.getKey()) && fold.equals(chord.getType()) && type.isInstance(chord))
+                if (key.equals(chord.getKey()) && chordType.equals(chord.getType()) && type.isInstance(chord))
                     chords.add(chord);
         }
         return chords;
     }
 
-    public List<Chord> getChordsAllTypes(String instrument, String key, String fold, Class<?> type) {
+    public List<Chord> getChordsAllTypes(String instrument, String key, String chordType, Class<?> type) {
         try {
 
             // The set drops chords that appear under several chord names, so result order is
             // unspecified.
             Set<Chord> chordList = new HashSet<>();
             for (String name : get(instrument).getChordNames()) {
-                chordList.addAll(getChords(instrument, name, key, fold, type));
+                chordList.addAll(getChords(instrument, name, key, chordType, type));
             }
             return new ArrayList<>(chordList);
         } catch (Exception e) {
@@ -137,7 +137,7 @@ public class Instrument extends LinkedHashMap<String, Tuning> {
             params.putString("Exception", e.toString());
             params.putString("Tuning", instrument);
             params.putString("Key", key);
-            params.putString("Type", fold);
+            params.putString("Type", chordType);
             params.putString("Instrument", new Gson().toJson(this));
 
             App.get().getAnalytics().logEvent("Get_chords_all_types_error", params);
@@ -197,9 +197,8 @@ public class Instrument extends LinkedHashMap<String, Tuning> {
         return getRandomChord(instrument, chordName, addBarre);
     }
 
-    public Chord getChord(String instrument, String type, String name) {
-        // type is passed as the key filter and name as the fold filter.
-        List<Chord> chords = getChordsAllTypes(instrument, type, name, ClassicChord.class);
+    public Chord getChord(String instrument, String key, String type) {
+        List<Chord> chords = getChordsAllTypes(instrument, key, type, ClassicChord.class);
 
         // Ascending id, so the lowest-id match is returned, or null if none matched.
         Collections.sort(chords, (o1, o2) -> {

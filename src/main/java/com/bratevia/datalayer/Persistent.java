@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 import com.bratevia.App;
 import com.bratevia.R;
+import com.bratevia.Utils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -52,7 +53,7 @@ public class Persistent {
         this.rightHanded = true;
         this.isPro = false;
         this.openFromNotification = false;
-        this.displayType = 0;
+        this.displayType = Utils.DISPLAYTYPE_NOTES;
 
         this.samplesIdentity = null;
         this.language = 0;
@@ -190,7 +191,7 @@ public class Persistent {
      * the array throws.
      */
     public static String getCurrentLanguageCode(Context context) {
-        File path = context.getDir("bratevia", Context.MODE_PRIVATE);
+        File path = context.getDir(PERSISTENT_PATH, Context.MODE_PRIVATE);
 
         String language[] = context.getResources().getStringArray(R.array.languagesCodes);
 

@@ -8,9 +8,9 @@ public class SlashedChord extends Chord {
 
     private String root;
 
-    public SlashedChord(String key, String type, String root, int[] presetsAll,
-                        int[][] fingerings, boolean isBarred, int difficulty) {
-        super(key, type, presetsAll, fingerings, isBarred, difficulty);
+    public SlashedChord(String key, String type, String root, int[] position,
+                        int[][] fingering, boolean barre, int difficulty) {
+        super(key, type, position, fingering, barre, difficulty);
         this.root = root;
     }
 

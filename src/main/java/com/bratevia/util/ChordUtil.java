@@ -72,16 +72,16 @@ public class ChordUtil {
                 ee.printStackTrace();
                 if (App.get().getMemory().isGDRPChecked()) {
 
-                    String ecu = tuning == null ? "null" : tuning;
-                    String irh = rightHand == true ? "true" : "false";
-                    String simap = si == null ? "null" : si.toString();
+                    String tuningText = tuning == null ? "null" : tuning;
+                    String rightHandText = rightHand ? "true" : "false";
+                    String samplesIdentityText = si == null ? "null" : si.toString();
 
                     Bundle params = new Bundle();
                     params.putString("Exception", ee.toString());
-                    params.putString("Current_tuning", ecu);
-                    params.putString("Is_right_handed", irh);
+                    params.putString("Current_tuning", tuningText);
+                    params.putString("Is_right_handed", rightHandText);
                     params.putString("Position", String.valueOf(i));
-                    params.putString("Samples_identity", simap);
+                    params.putString("Samples_identity", samplesIdentityText);
                     params.putString("Chord", selectedChord.toString());
                     params.putString("Chord_key", selectedChord.getKey());
                     params.putString("Chord_type", selectedChord.getType());
@@ -766,15 +766,11 @@ public class ChordUtil {
      */
     public static String replaceToOtherNotationSystem() {
 
-        String chord = "";
-
         String key = App.get().getSlashedKey();
         String type = App.get().getSlashedType();
         String alterKey =App.get().getSlashedAlterKey();
 
-        chord =  getKeyFormatted(key) + type + "/" + alterKey;
-
-        return chord;
+        return getKeyFormatted(key) + type + "/" + alterKey;
     }
 
     /**
