@@ -229,10 +229,10 @@ public class App extends MultiDexApplication {
         }
 
         //obtenemos el chord aleatorio de mInstrument
-        Chord console = mInstrument.getRandomChord(Persistent.getPersistent().selectedTuning, Persistent.getPersistent().isPro);
+        Chord randomChord = mInstrument.getRandomChord(Persistent.getPersistent().selectedTuning, Persistent.getPersistent().isPro);
 
         // Sets only the key and type. mActualChord and its listener are left untouched.
-        setSelectedChord(console);
+        setSelectedChord(randomChord);
     }
 
     /**

@@ -6,5 +6,5 @@ import com.bratevia.datalayer.Chord;
  * Receives the chosen Chord together with two boolean flags.
  */
 public interface OnChordSelected {
-  void selectedActual(Chord persistentActual, boolean b, boolean b1);
+  void selectedActual(Chord chord, boolean updateList, boolean selectFirst);
 }

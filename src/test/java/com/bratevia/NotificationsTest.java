@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-/** Job 25, the notification work, and job 26, the boot receiver. */
+/** The notification work and the boot receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     private static final long DAY = 24 * 3600_000L;
@@ -72,7 +72,7 @@ public class NotificationsTest {
         WorkManagerTestInitHelper.getTestDriver(context).setInitialDelayMet(UUID.fromString(first.id));
 
         Notification notification = shadowOf(context.getSystemService(NotificationManager.class))
-                .getNotification(NotificationWorker.CHANNEL_ID);
+                .getNotification(NotificationWorker.NOTIFICATION_ID);
         assertEquals(context.getString(R.string.notificationDescription), shadowOf(notification).getContentTitle());
         assertEquals(context.getString(R.string.notificationPopText, "7"), shadowOf(notification).getContentText());
         WorkSpec next = queued();
@@ -163,7 +163,7 @@ public class NotificationsTest {
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         Notification notification = shadowOf(context.getSystemService(NotificationManager.class))
-                .getNotification(NotificationWorker.CHANNEL_ID);
+                .getNotification(NotificationWorker.NOTIFICATION_ID);
         assertEquals(context.getString(R.string.notificationDescription), shadowOf(notification).getContentTitle());
         assertEquals(context.getString(R.string.notificationPopText, "7"), shadowOf(notification).getContentText());
         assertTrue(shadowOf(notification.contentIntent).getSavedIntent().getBooleanExtra(NotificationUtils.KEY_OPENING_NOTIFICATION, false));

@@ -73,7 +73,7 @@ public class SavedChordsAdapter extends BaseAdapter {
             // The remove button sits two levels below the row's RelativeLayout. Changing
             // chordview_item's nesting breaks this cast.
             RelativeLayout rl = (RelativeLayout) v.getParent().getParent();
-            ChordView cv = (ChordView) rl.findViewById(R.id.chordView);
+            ChordView cv = rl.findViewById(R.id.chordView);
             Chord chord = cv.getChord();
             // The tuning comes from the row tag set in getView, because a favourite is identified
             // by both chord and tuning.
@@ -83,7 +83,7 @@ public class SavedChordsAdapter extends BaseAdapter {
 
             // When the last favourite is removed, the empty-list info text becomes visible.
             if (Persistent.getPersistent().favourites.chords.isEmpty()) {
-                JustifiedTextView info = (JustifiedTextView) fragment.getView().findViewById(R.id.favouritesInfo);
+                JustifiedTextView info = fragment.getView().findViewById(R.id.favouritesInfo);
                 info.setVisibility(View.VISIBLE);
             }
             chordsView.deferNotifyDataSetChanged();
@@ -100,7 +100,7 @@ public class SavedChordsAdapter extends BaseAdapter {
             row = (RelativeLayout) convertView;
         } else {
             row = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.chordview_item, null);
-            Button closeChord = (Button) row.findViewById(R.id.removeBtn);
+            Button closeChord = row.findViewById(R.id.removeBtn);
             closeChord.setOnClickListener(new CloseChord());
             ((ChordView) row.findViewById(R.id.chordView)).setTitleVisibility(View.GONE);
         }
@@ -110,9 +110,9 @@ public class SavedChordsAdapter extends BaseAdapter {
 
         final Chord chord = favList.get(position).chord;
         final String tuning = favList.get(position).tuning;
-        final ChordView chordView = (ChordView) row.findViewById(R.id.chordView);
-        final TextView title = (TextView) row.findViewById(R.id.title);
-        final TextView tuningView = (TextView) row.findViewById(R.id.tuning);
+        final ChordView chordView = row.findViewById(R.id.chordView);
+        final TextView title = row.findViewById(R.id.title);
+        final TextView tuningView = row.findViewById(R.id.tuning);
         row.setTag(tuning);
         tuningView.setText(tuning);
         title.setText(chord.toString());

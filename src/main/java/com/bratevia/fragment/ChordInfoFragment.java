@@ -41,15 +41,15 @@ public class ChordInfoFragment extends BaseDialogFragment {
         Dialog dialog = getDialog();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        TextView name=(TextView)v.findViewById(R.id.chordName);
-        TextView type=(TextView)v.findViewById(R.id.chordType);
-        TextView intervals=(TextView)v.findViewById(R.id.chordIntervals);
-        TextView intervalsAdditional=(TextView)v.findViewById(R.id.chordIntervalsAdditional);
-        TextView formula=(TextView)v.findViewById(R.id.chordFormula);
-        TextView alternatePositions=(TextView)v.findViewById(R.id.alternatePositions);
-        TextView fingering=(TextView)v.findViewById(R.id.fingering);
-        TextView difficulty=(TextView)v.findViewById(R.id.difficulty);
-        mShowPhotoButton=(ImageView) v.findViewById(R.id.showPhotoButton);
+        TextView name=v.findViewById(R.id.chordName);
+        TextView type=v.findViewById(R.id.chordType);
+        TextView intervals=v.findViewById(R.id.chordIntervals);
+        TextView intervalsAdditional=v.findViewById(R.id.chordIntervalsAdditional);
+        TextView formula=v.findViewById(R.id.chordFormula);
+        TextView alternatePositions=v.findViewById(R.id.alternatePositions);
+        TextView fingering=v.findViewById(R.id.fingering);
+        TextView difficulty=v.findViewById(R.id.difficulty);
+        mShowPhotoButton=v.findViewById(R.id.showPhotoButton);
         Chord chord = App.get().getActualChord();
         // In wizard mode the wizard's first chord replaces the app's actual chord.
         if (MainFragment.getInstance().isWizard()) {
@@ -82,7 +82,7 @@ public class ChordInfoFragment extends BaseDialogFragment {
             }
         }
 
-        Button closeInfoButton = (Button) v.findViewById(R.id.closeSettingsButton);
+        Button closeInfoButton = v.findViewById(R.id.closeSettingsButton);
         closeInfoButton.setOnClickListener((view)->dialog.dismiss());
 
         final Chord actualChord = chord;
@@ -130,19 +130,19 @@ public class ChordInfoFragment extends BaseDialogFragment {
             // Full screen width, with height wrapping the photo and text.
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-            TextView additionalText = (TextView) dialog.findViewById(R.id.additionalText);
+            TextView additionalText = dialog.findViewById(R.id.additionalText);
 
             // The explanatory text appears only when the photo is not marked real.
             if (!isReal) {
                 additionalText.setVisibility(View.VISIBLE);
             }
 
-            ImageView photo = (ImageView) dialog.findViewById(R.id.photo);
+            ImageView photo = dialog.findViewById(R.id.photo);
 
             // Glide loads asynchronously, so the dialog may show before the photo arrives.
             Glide.with(getActivity()).load(fullUrl).into(photo);
 
-            Button buttonClose = (Button)dialog.findViewById(R.id.closeDialogButton);
+            Button buttonClose = dialog.findViewById(R.id.closeDialogButton);
 
             buttonClose.setOnClickListener((view)-> dialog.dismiss());
 
@@ -158,7 +158,7 @@ public class ChordInfoFragment extends BaseDialogFragment {
      */
     private int getIntervalSize(Chord chord){
 
-        String intervals=Constants.toIntervalString((Chord)chord);
+        String intervals=Constants.toIntervalString(chord);
 
         List<String> intervalsList = new ArrayList<String>(Arrays.asList(intervals.split(",")));
 

@@ -57,21 +57,21 @@ public class FavouritesFragment extends BaseDialogFragment {
                 new SavedChordsAdapter(chordGridView, this);
         chordGridView.setAdapter(adapter);
 
-        final ImageButton settingButton = (ImageButton) view.findViewById(R.id.settingsButton);
+        final ImageButton settingButton = view.findViewById(R.id.settingsButton);
         settingButton.setOnClickListener((v)->{
             // Each press flips between showing and hiding the remove buttons.
-            editMode = editMode ? false : true;
+            editMode = !editMode;
             // Only the row layouts the adapter currently reports are updated.
-            Collection<RelativeLayout> c = adapter.getLayouts();
+            Collection<RelativeLayout> layouts = adapter.getLayouts();
             if (editMode) {
-                for (RelativeLayout rl : c) {
-                    Button b = (Button) rl.findViewById(R.id.removeBtn);
-                    b.setVisibility(View.VISIBLE);
+                for (RelativeLayout rl : layouts) {
+                    Button removeButton = rl.findViewById(R.id.removeBtn);
+                    removeButton.setVisibility(View.VISIBLE);
                 }
             } else {
-                for (RelativeLayout rl : c) {
-                    Button b = (Button) rl.findViewById(R.id.removeBtn);
-                    b.setVisibility(View.GONE);
+                for (RelativeLayout rl : layouts) {
+                    Button removeButton = rl.findViewById(R.id.removeBtn);
+                    removeButton.setVisibility(View.GONE);
                 }
             }
             // Redraws the grid so the visibility changes take effect.

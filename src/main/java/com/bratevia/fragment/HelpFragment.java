@@ -36,7 +36,7 @@ public class HelpFragment extends BaseDialogFragment {
         view.setPadding(view.getPaddingLeft(), mActivity.getMainFragment().getHeaderOffset(),
                 view.getPaddingRight(), view.getPaddingBottom());
 
-        ChordView chordView = (ChordView)view.findViewById(R.id.view0);
+        ChordView chordView = view.findViewById(R.id.view0);
         // Sample C major: strings 0,0,0,3, one fingering row, and difficulty 0.
         Chord chord = new Chord("C", "major",
                 new int[]{0, 0, 0, 3}, new int[][]{{0, 1,2,3}}, false, 0);
@@ -48,7 +48,7 @@ public class HelpFragment extends BaseDialogFragment {
             chordView.setLeftHanded(true);
         }
 
-        LinearLayout layout = (LinearLayout)view.findViewById(R.id.helpBackground);
+        LinearLayout layout = view.findViewById(R.id.helpBackground);
         layout.setOnClickListener((v) -> {
            dismiss();
         });

@@ -68,8 +68,8 @@ public class MustKnowFragment extends BaseDialogFragment implements MustKnowAdap
         mHeight = getArguments().getInt("height");
         Log.d("MustKnownFragment", paddingLeft + " " + paddingTop + " " + paddingRight + " " + paddingBottom + " ");
         v.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
-        mMustKnowChordsRecyclerView = (RecyclerView) v.findViewById(R.id.must_know_chords_recyclerview);
-        mPopularChordsRecyclerView = (RecyclerView) v.findViewById(R.id.popular_chords_recyclerview);
+        mMustKnowChordsRecyclerView = v.findViewById(R.id.must_know_chords_recyclerview);
+        mPopularChordsRecyclerView = v.findViewById(R.id.popular_chords_recyclerview);
         instrument = App.get().getInstrument();
         setAdapters();
         populateMustKnowChords();

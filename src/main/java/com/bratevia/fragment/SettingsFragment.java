@@ -61,19 +61,19 @@ public class SettingsFragment extends BaseDialogFragment {
 		final Dialog dialog = getDialog();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		Spinner tuningSpinner = (Spinner) rootView.findViewById(R.id.tuningSpinner);
-		Spinner notationSpinner = (Spinner) rootView.findViewById(R.id.keyNotations);
-		Spinner handednessSpinner = (Spinner) rootView.findViewById(R.id.handednessTypes);
-		Spinner displayTypeSpinner = (Spinner) rootView.findViewById(R.id.displayTypes);
-		Spinner languageSpinner = (Spinner) rootView.findViewById(R.id.languages);
-		final Switch notificationsSwitch = (Switch) rootView.findViewById(R.id.sw_notifications);
-		frequenciesSpinner = (Spinner) rootView.findViewById(R.id.displayFrequencies);
-		timeValue = (TextView) rootView.findViewById(R.id.notif_time);
-		notificationsTitle1 = (TextView) rootView.findViewById(R.id.notif_title_1);
-		notificationsTitle2 = (TextView) rootView.findViewById(R.id.notif_title_2);
-		TextView privacyPolicy = (TextView) rootView.findViewById(R.id.privacy_policy);
+		Spinner tuningSpinner = rootView.findViewById(R.id.tuningSpinner);
+		Spinner notationSpinner = rootView.findViewById(R.id.keyNotations);
+		Spinner handednessSpinner = rootView.findViewById(R.id.handednessTypes);
+		Spinner displayTypeSpinner = rootView.findViewById(R.id.displayTypes);
+		Spinner languageSpinner = rootView.findViewById(R.id.languages);
+		final Switch notificationsSwitch = rootView.findViewById(R.id.sw_notifications);
+		frequenciesSpinner = rootView.findViewById(R.id.displayFrequencies);
+		timeValue = rootView.findViewById(R.id.notif_time);
+		notificationsTitle1 = rootView.findViewById(R.id.notif_title_1);
+		notificationsTitle2 = rootView.findViewById(R.id.notif_title_2);
+		TextView privacyPolicy = rootView.findViewById(R.id.privacy_policy);
 
-		final Button done = (Button) rootView.findViewById(R.id.closeSettingsButton);
+		final Button done = rootView.findViewById(R.id.closeSettingsButton);
 
 		timeValue.setOnClickListener(v -> showTimePickerDialog(requireContext()));
 
@@ -89,7 +89,7 @@ public class SettingsFragment extends BaseDialogFragment {
 
 		AdapterView.OnItemSelectedListener spinnerTuningListener = new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				String tuning = (String) App.get().getInstrument().getTuningNames(false).get(position);
+				String tuning = App.get().getInstrument().getTuningNames(false).get(position);
 				// Saves and redraws the chord only when the tuning really changes, so restoring
 				// the stored selection on open stays a no-op. The comparison ignores case.
 				if (!tuning.equalsIgnoreCase(Persistent.getPersistent().selectedTuning)) {
@@ -111,12 +111,12 @@ public class SettingsFragment extends BaseDialogFragment {
 			tuningIndex = Math.max(0, App.get().getInstrument().getTuningNames(false).indexOf(Persistent.getPersistent().selectedTuning));
 		} catch (NullPointerException e) {
 			e.printStackTrace();
-			String fragment_is_null = mActivity == null ? "true" : "false";
+			String activityIsNull = mActivity == null ? "true" : "false";
 			// The analytics event is logged only after privacy consent has been recorded.
 			if (App.get().getMemory().isGDRPChecked()) {
 				Bundle params = new Bundle();
 				params.putString("Exception", e.toString());
-				params.putString("Activity_is_null", fragment_is_null);
+				params.putString("Activity_is_null", activityIsNull);
 				params.putInt("Tuning_spinner_position", tuningIndex);
 				App.get().getAnalytics().logEvent("Tuning_spinner_cant_set_selection", params);
 			}
@@ -298,15 +298,14 @@ public class SettingsFragment extends BaseDialogFragment {
 	}
 
 	/**
-	 * Works on any view despite the parameter name. Disabled views are dimmed to 0.38 alpha, and
-	 * enabled ones return to full opacity.
+	 * Disabled views are dimmed to 0.38 alpha, and enabled ones return to full opacity.
 	 */
-	private void enableItem(View timeValue, boolean notificationsEnabled) {
-		timeValue.setEnabled(notificationsEnabled);
+	private void enableItem(View view, boolean notificationsEnabled) {
+		view.setEnabled(notificationsEnabled);
 		if (!notificationsEnabled) {
-			timeValue.setAlpha(0.38f);
+			view.setAlpha(0.38f);
 		} else {
-			timeValue.setAlpha(1.f);
+			view.setAlpha(1.f);
 		}
 	}
 
@@ -406,11 +405,11 @@ public class SettingsFragment extends BaseDialogFragment {
 		builder.setCancelable(false);
 		builder.setView(dialogView);
 
-		TextView content = (TextView) dialogView
+		TextView content = dialogView
 				.findViewById(R.id.privacy_policy_content);
-		LinearLayout declineButton = (LinearLayout) dialogView
+		LinearLayout declineButton = dialogView
 				.findViewById(R.id.privacy_policy_decline_buttons);
-		TextView acceptButton = (TextView) dialogView
+		TextView acceptButton = dialogView
 				.findViewById(R.id.privacy_policy_accept);
 
 		View.OnClickListener onClickListener = v -> {

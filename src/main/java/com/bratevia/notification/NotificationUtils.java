@@ -12,6 +12,7 @@ import androidx.work.Data;
 import com.bratevia.MainActivity;
 import com.bratevia.R;
 import com.bratevia.datalayer.NotificationPrefs;
+import com.bratevia.services.BootBroadcast;
 
 import java.util.Calendar;
 
@@ -161,7 +162,7 @@ public class NotificationUtils {
 
         return PendingIntent.getActivity(
                 context,
-                1,
+                BootBroadcast.CHORDS_NOTIFICATION_REQUEST,
                 contentIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT |
                         PendingIntent.FLAG_IMMUTABLE);

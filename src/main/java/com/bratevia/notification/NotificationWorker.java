@@ -26,10 +26,9 @@ public class NotificationWorker extends Worker {
     private static final String TAG = "NotificationWorker";
 
     /**
-     * Despite the name, this is passed as the notification id. Reusing it makes each new
-     * notification replace the previous one.
+     * Reusing the notification id makes each new notification replace the previous one.
      */
-    public static final int CHANNEL_ID = 1334;
+    public static final int NOTIFICATION_ID = 1334;
 
     public NotificationWorker(Context applicationContext, WorkerParameters workerParams) {
         super(applicationContext, workerParams);
@@ -79,7 +78,7 @@ public class NotificationWorker extends Worker {
                 .setAutoCancel(true)
                 .build();
 
-        notificationManager.notify(CHANNEL_ID, notification);
+        notificationManager.notify(NOTIFICATION_ID, notification);
     }
 
     private void scheduleNextNotification(Context context, Data data) {

@@ -40,15 +40,15 @@ public class ViewUtils {
      * Only hides the three labels for pro users and never makes them visible again. All three ids
      * must exist in the layout, or findViewById returns null and this throws.
      */
-    public static void updateProTextIfNeeded(boolean isPro, RelativeLayout constraintLayout) {
+    public static void updateProTextIfNeeded(boolean isPro, RelativeLayout layout) {
         if (isPro) {
-            TextView slashedText = constraintLayout.findViewById(R.id.slashedText);
+            TextView slashedText = layout.findViewById(R.id.slashedText);
             slashedText.setVisibility(View.GONE);
 
-            TextView wizardText = constraintLayout.findViewById(R.id.wizardText);
+            TextView wizardText = layout.findViewById(R.id.wizardText);
             wizardText.setVisibility(View.GONE);
 
-            TextView favoritesText = constraintLayout.findViewById(R.id.favoritesText);
+            TextView favoritesText = layout.findViewById(R.id.favoritesText);
             favoritesText.setVisibility(View.GONE);
         }
     }
