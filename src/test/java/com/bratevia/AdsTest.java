@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** Jobs 13 and 14: the banner and the interstitials during use, with the ads stand-in. */
+/** The banner and the interstitials during use, with the ads stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 24: the language choice restarts the app in that language. */
+/** The language choice restarts the app in that language. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
 

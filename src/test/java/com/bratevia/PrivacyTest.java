@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 4, the IP-location lookup and the privacy dialog, and job 27, the settings' privacy row. */
+/** The IP-location lookup and the privacy dialog, and the settings' privacy row. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {
     private static final String EU = "{\"country_code\":\"ES\",\"is_eu\":true}";

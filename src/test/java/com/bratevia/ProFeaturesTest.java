@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 17 to 19 for a user who bought pro: the wizard, slashed chords and favourites. */
+/** For a user who bought pro: the wizard, slashed chords and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class ProFeaturesTest {
 

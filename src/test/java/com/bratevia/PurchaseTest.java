@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 15 and 16: the buy-pro dialog and the purchase state, through BillingManager and the store stand-in. */
+/** The buy-pro dialog and the purchase state, through BillingManager and the store stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 

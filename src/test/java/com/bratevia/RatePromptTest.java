@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 3: the rate prompt from the 5th launch. */
+/** The rate prompt from the 5th launch. */
 @RunWith(RobolectricTestRunner.class)
 public class RatePromptTest {
 

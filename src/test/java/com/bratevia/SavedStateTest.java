@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/** Job 28: settings and pro survive a restart; a damaged saved-state file does not stop the app. */
+/** Settings and pro survive a restart; a damaged saved-state file does not stop the app. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedStateTest {
 

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeMap;
 
-/** Jobs 20 to 23: each setting is saved and drawn; the chord is C major, C ( 0 0 0 3 ) in gCEA. */
+/** Each setting is saved and drawn; the chord is C major, C ( 0 0 0 3 ) in gCEA. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class SettingsDisplayTest {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 1: the splash's paths into MainActivity. */
+/** The splash's paths into MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     private static final String AD_FAILED = "log: Splash Screen interstitial: Load failed!";
