@@ -329,10 +329,6 @@ public class SettingsFragment extends BaseDialogFragment {
 		}
 	}
 
-	public String findString(int id) {
-		return requireContext().getResources().getString(id);
-	}
-
 	private static final String TAG = "SettingsFragment";
 
 	/**
